@@ -96,6 +96,9 @@ public class TopPageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+
+        // The top page's dialogs show only while it is in front.
+        settings.setTopPageForeground(this, true);
     }
 
     @Override

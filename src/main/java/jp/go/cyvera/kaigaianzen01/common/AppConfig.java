@@ -36,7 +36,17 @@ public class AppConfig {
     private String toraActivity = "ToraPageActivity";
 	private int maxItems = 50;
 	private int itemCodeLength = 11;
-	private String registUrl = "https://www3.travel-safety.example/api/mobile/v1/device_regist.php";
+	private String registUrl = serverUrl("https://www3.travel-safety.example/api/mobile/v1/device_regist.php");
+
+	/**
+	 * The system property "kaigaianzen.server.origin" (such as http://127.0.0.1:8080), when set,
+	 * replaces a server address's scheme and host, so that runs and tests reach a server on this
+	 * machine.
+	 */
+	public static String serverUrl(String url) {
+		String origin = System.getProperty("kaigaianzen.server.origin");
+		return origin == null ? url : url.replaceFirst("^https?://[^/]+", origin);
+	}
 	
 	public String getSafetyInfoActivity(){
 		return this.safetyInfoActivity;

@@ -1,5 +1,7 @@
 package jp.go.cyvera.kaigaianzen01.common;
 
+import android.util.Log;
+
 /**
  * ログ出力実装クラス
  * 
@@ -7,11 +9,14 @@ package jp.go.cyvera.kaigaianzen01.common;
 
 public class AppLog {
 
+	private static final String TAG = "kaigaianzen01";
+
 	/**
 	 * ログ出力
 	 * @param msg
 	 */
 	public static void log(String msg) {
+		Log.d(TAG, msg);
 	}
 	
 	/**
@@ -20,6 +25,7 @@ public class AppLog {
 	 * @param msg 説明文
 	 */
 	public static void logDebug(String tag, String msg) {
+		Log.d(tag, msg);
 	}
 	
 	/**
@@ -28,6 +34,7 @@ public class AppLog {
 	 * @param msg 説明文
 	 */
 	public static void logInfo(String tag, String msg) {
+		Log.i(tag, msg);
 	}
 	
 	/**
@@ -35,7 +42,8 @@ public class AppLog {
 	 * @param tag タグ
 	 * @param msg 説明文
 	 */
-	public static void logWarning(String tag, String msg) {	
+	public static void logWarning(String tag, String msg) {
+		Log.w(tag, msg);
 	}
 		
 	/**
@@ -44,7 +52,8 @@ public class AppLog {
 	 * @param msg 説明文
 	 * @param tr スローアブル
 	 */
-	public static void logError(String tag, String msg, Throwable tr) {	
+	public static void logError(String tag, String msg, Throwable tr) {
+		Log.e(tag, msg, tr);
 	}
 
 	/**
@@ -52,6 +61,7 @@ public class AppLog {
 	 * @param ex 例外
 	 */
 	public static void logException(Throwable ex) {
+		Log.e(TAG, "exception", ex);
 	}
 	
 	/**
@@ -59,6 +69,7 @@ public class AppLog {
 	 * @param tr スローアブル
 	 */
 	public static void logThrowable(Throwable tr) {
+		Log.e(TAG, "throwable", tr);
 	}
 	
 }

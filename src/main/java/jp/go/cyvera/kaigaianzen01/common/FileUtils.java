@@ -190,8 +190,8 @@ public class FileUtils {
             // two kept paths from AppConfig must be in this same form to match.
             String fileName = files[i].toString().split("/files")[1];
 
-            String firstKept = c.getFirstKeptRegistPath();
-            String secondKept = c.getSecondKeptRegistPath();
+            String firstKept = c.getItemDetailXmlPath();
+            String secondKept = c.getItemDetailXslPath();
 
             if (!fileName.equals(firstKept) && !fileName.equals(secondKept)) {
                 File deleteFile = new File(ctx.getFilesDir() + "/" + fileName);

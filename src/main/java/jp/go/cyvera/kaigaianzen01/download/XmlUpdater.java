@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 import jp.go.cyvera.kaigaianzen01.activity.BaseActivity.FileGetCallback;
+import jp.go.cyvera.kaigaianzen01.common.AppConfig;
 import jp.go.cyvera.kaigaianzen01.common.AppLog;
 import jp.go.cyvera.kaigaianzen01.common.FileDownloadTask;
 import jp.go.cyvera.kaigaianzen01.common.FileUnzipper;
@@ -29,9 +30,9 @@ public class XmlUpdater {
      * Update map keys are appended directly, so "cn/123.xml" is fetched from this base plus that
      * key. Both bases are the same, so the backup request goes to the same host.
      */
-    private final String xmlBaseUrl = "https://www.anzen.cyvera.go.jp/xml/";
-    private final String xmlBaseUrlBackup = "https://www.anzen.cyvera.go.jp/xml/";
-    private final String siteUrl = "https://www.anzen.cyvera.go.jp";
+    private final String xmlBaseUrl = AppConfig.serverUrl("https://www.anzen.cyvera.go.jp/xml/");
+    private final String xmlBaseUrlBackup = AppConfig.serverUrl("https://www.anzen.cyvera.go.jp/xml/");
+    private final String siteUrl = AppConfig.serverUrl("https://www.anzen.cyvera.go.jp");
 
     private FileGetCallback listener;
     private Context context;
@@ -382,10 +383,10 @@ public class XmlUpdater {
 
     public void startUpdate() {
         try {
-            AppLog.logKeyValue("measurement: onGetFile_start", String.valueOf(System.currentTimeMillis()));
+            AppLog.logDebug("measurement: onGetFile_start", String.valueOf(System.currentTimeMillis()));
             // Bundled data is unpacked synchronously before any download, so downloaded files are
             // written over it.
-            if (VersionComparer.isOutdated(preferenceStore.getAssetsFolderVersion(context), "2.9.11")) {
+            if (VersionComparer.isOlderVersion(preferenceStore.getAssetsFolderVersion(context), "2.9.11")) {
                 unpackBundledData();
             }
 

@@ -1,0 +1,74 @@
+package jp.go.cyvera.kaigaianzen01;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+import jp.go.cyvera.kaigaianzen01.activity.SplashActivity;
+import jp.go.cyvera.kaigaianzen01.activity.TopPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * Starts the app as Android would, with the stand-in server, and prints what the user would see.
+ * Run it with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (StandInServer server = AppHost.startServer(AppHost.BUNDLED_DATA)) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            System.out.println("Shown: " + splash.getClass().getSimpleName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            System.out.println("After 0.5 s it opens " + next.getComponent().getShortClassName()
+                    + (splash.isFinishing() ? " and finishes" : ""));
+
+            TopPageActivity top = Robolectric.buildActivity(TopPageActivity.class, next).setup().get();
+            System.out.println("Shown: " + top.getClass().getSimpleName());
+            File dataDir = new File(app.getFilesDir(), "data/xml_data");
+            AppHost.idleUntil(() -> !app.getSharedPreferences("upDateDay_and_Time", 0).getAll().isEmpty()
+                    && new File(dataDir, "cn/contact.xsl").exists(), 20000);
+            AppHost.idleUntil(() -> AppHost.dialogTitles().size() >= 1, 2000);
+            System.out.println("Its page: " + shadowOf(top.findViewById(R.id.webview_top) instanceof android.webkit.WebView
+                    ? (android.webkit.WebView) top.findViewById(R.id.webview_top) : null).getLastLoadedUrl());
+            System.out.println("Bundled data unpacked: " + Arrays.toString(dataDir.list()));
+            System.out.println("Server requests: " + server.requests);
+            System.out.println("Latest update: " + app.getSharedPreferences("upDateDay_and_Time", 0).getAll());
+            for (Intent opened; (opened = shadowOf(top).getNextStartedActivity()) != null; ) {
+                System.out.println("Opened: " + opened);
+            }
+
+            LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            System.out.println("Location fix at Paris (48.86, 2.35): "
+                    + (AppHost.sendFix(locations, 48.86, 2.35) ? "given" : "nobody listens"));
+            File gps = new File(dataDir, "gps");
+            AppHost.idleUntil(() -> gps.list().length > 0, 5000);
+            for (File file : gps.listFiles()) {
+                System.out.println("Area around the device: gps/" + file.getName());
+            }
+            AppHost.idleUntil(() -> false, 500);
+            System.out.println("Dialogs shown: " + AppHost.dialogTitles());
+        }
+    }
+}
