@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -15,6 +18,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
+
+import jp.go.cyvera.kaigaianzen01.common.FileUnzipper;
+import jp.go.cyvera.kaigaianzen01.common.FileUtils;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +39,43 @@ public final class AppHost {
         StandInServer server = new StandInServer(folder);
         System.setProperty("kaigaianzen.server.origin", server.origin());
         return server;
+    }
+
+    /** Closes the server and points the app's server addresses back at a closed loopback port. */
+    public static void stopServer(StandInServer server) {
+        server.close();
+        System.setProperty("kaigaianzen.server.origin", "http://127.0.0.1:9");
+    }
+
+    /** Takes the device's network away. */
+    public static void noNetwork(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Unpacks the bundled data as the app's first start does. */
+    public static void unpackBundledData(Context context) throws IOException {
+        FileUnzipper.extractAll(context, new ZipInputStream(context.getAssets().open("data.zip")));
+        FileUtils.copyAssetImage(context);
+    }
+
+    /** The app's data folder. */
+    public static File dataDir(Context context) {
+        return new File(context.getFilesDir(), "data/xml_data");
+    }
+
+    /** The shown alert dialog with this title. */
+    public static AlertDialog dialog(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the work that the app's threads post to the main looper arrive before a test ends. */
+    public static void settle() {
+        idleUntil(() -> false, 300);
     }
 
     /** Runs the main looper, as Android would, until condition holds or timeoutMillis pass. */
