@@ -327,7 +327,7 @@ public class RegistrationDatabase {
             for (Map.Entry<String, String> keyValues1 : values.entrySet()) {
                 cv.put("updatetime", keyValues1.getValue());
 
-                db.update("LastUpdate_table", cv, keyValues1.getKey(), null);
+                db.update("LastUpdate_table", cv, "filename=?", new String[] { keyValues1.getKey() });
             }
         } catch (Exception e) {
             AppLog.logException(new Throwable());
