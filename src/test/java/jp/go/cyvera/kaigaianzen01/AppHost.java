@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -76,6 +79,16 @@ public final class AppHost {
     /** Lets the work that the app's threads post to the main looper arrive before a test ends. */
     public static void settle() {
         idleUntil(() -> false, 300);
+    }
+
+    /** The next activity that activity started, leaving out permission requests. */
+    public static Intent nextOpened(Activity activity) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper, as Android would, until condition holds or timeoutMillis pass. */

@@ -19,9 +19,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import jp.go.cyvera.kaigaianzen01.activity.GuidanceActivity;
 import jp.go.cyvera.kaigaianzen01.activity.SplashActivity;
@@ -65,14 +63,6 @@ public class StartTest {
         return top;
     }
 
-    private static List<Intent> startedActivities(android.app.Activity activity) {
-        List<Intent> intents = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            intents.add(intent);
-        }
-        return intents;
-    }
-
     @Test
     public void splashHasNoTitleClearsFlagsAndOpensTopPageAfterHalfASecond() {
         store.setReloadTopPage(app, true);
@@ -97,11 +87,10 @@ public class StartTest {
 
         AlertDialog notice = AppHost.dialog(app.getString(R.string.resist_tabiresi_title));
         assertNotNull(notice);
-        List<Intent> opened = startedActivities(top);
-        assertEquals(GuidanceActivity.class.getName(), opened.get(0).getComponent().getClassName());
+        assertEquals(GuidanceActivity.class.getName(), AppHost.nextOpened(top).getComponent().getClassName());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent browser = shadowOf(top).getNextStartedActivity();
+        Intent browser = AppHost.nextOpened(top);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.ezairyu.cyvera.go.jp/", browser.getDataString());
 
@@ -123,7 +112,7 @@ public class StartTest {
             }
         }
         assertEquals(1, notices);
-        assertEquals(GuidanceActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GuidanceActivity.class.getName(), AppHost.nextOpened(second).getComponent().getClassName());
     }
 
     @Test
@@ -143,9 +132,7 @@ public class StartTest {
         assertTrue(again.isFinishing());
         assertEquals("1.5", store.getGuidanceVersion(app));
         TopPageActivity top = startTopPage();
-        for (Intent intent : startedActivities(top)) {
-            assertFalse(GuidanceActivity.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName()));
-        }
+        assertNull(AppHost.nextOpened(top));
     }
 
     private static final String WINDOW_SERVICE = android.content.Context.WINDOW_SERVICE;
@@ -160,6 +147,8 @@ public class StartTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         TopPageActivity granted = startTopPage();
         assertNull(shadowOf(granted).getLastRequestedPermission());
+        // A fix ends the location lookups that the two starts began.
+        AppHost.sendFix((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE), 48.86, 2.35);
     }
 
     @Test
