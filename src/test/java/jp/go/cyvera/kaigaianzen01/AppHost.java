@@ -91,6 +91,13 @@ public final class AppHost {
         return null;
     }
 
+    /** Waits until the background tasks queued so far (the app's downloads among them) have run. */
+    public static boolean awaitQueuedTasks() {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        return idleUntil(done::get, 10000);
+    }
+
     /** Runs the main looper, as Android would, until condition holds or timeoutMillis pass. */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;

@@ -110,6 +110,7 @@ public class DataUpdateTest {
         TopPageActivity top = Robolectric.buildActivity(TopPageActivity.class).setup().get();
         assertTrue(AppHost.idleUntil(() -> updateDay() != null && !server.requests.isEmpty()
                 && server.requests.size() >= 2 + 10, 10000));
+        assertTrue(AppHost.awaitQueuedTasks());
         assertTrue(server.requests.contains("GET /xml/xml.zip"));
         assertTrue(server.requests.contains("GET /ImportantNotices.json"));
         // The cn files came as tmp_ files and now stand under their own names.
