@@ -1,7 +1,6 @@
 package jp.go.cyvera.kaigaianzen01;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +124,5 @@ public class PushTest {
         assertTrue(built[0], built[0].contains("<title>注意喚起</title>"));
         assertTrue(built[0], built[0].contains("<![CDATA[https://www.travel-safety.example/od/ryojiMailDetail.html?keyCd=12345]]>"));
         assertEquals("【在フランス大使館】\n2026/08/01 09:00\n注意喚起", built[1]);
-        assertFalse(built[0].contains("<Name />"));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,12 +47,12 @@ public class StartApp {
 
             TopPageActivity top = Robolectric.buildActivity(TopPageActivity.class, next).setup().get();
             System.out.println("Shown: " + top.getClass().getSimpleName());
-            File dataDir = new File(app.getFilesDir(), "data/xml_data");
-            AppHost.idleUntil(() -> !app.getSharedPreferences("upDateDay_and_Time", 0).getAll().isEmpty()
-                    && new File(dataDir, "cn/contact.xsl").exists(), 20000);
-            AppHost.idleUntil(() -> AppHost.dialogTitles().size() >= 1, 2000);
-            System.out.println("Its page: " + shadowOf(top.findViewById(R.id.webview_top) instanceof android.webkit.WebView
-                    ? (android.webkit.WebView) top.findViewById(R.id.webview_top) : null).getLastLoadedUrl());
+            File dataDir = AppHost.dataDir(app);
+            AppHost.idleUntil(() -> !app.getSharedPreferences("upDateDay_and_Time", 0).getAll().isEmpty(), 20000);
+            AppHost.awaitQueuedTasks();
+            AppHost.settle();
+            WebView webView = top.findViewById(R.id.webview_top);
+            System.out.println("Its page: " + shadowOf(webView).getLastLoadedUrl());
             System.out.println("Bundled data unpacked: " + Arrays.toString(dataDir.list()));
             System.out.println("Server requests: " + server.requests);
             System.out.println("Latest update: " + app.getSharedPreferences("upDateDay_and_Time", 0).getAll());
@@ -67,7 +68,7 @@ public class StartApp {
             for (File file : gps.listFiles()) {
                 System.out.println("Area around the device: gps/" + file.getName());
             }
-            AppHost.idleUntil(() -> false, 500);
+            AppHost.settle();
             System.out.println("Dialogs shown: " + AppHost.dialogTitles());
         }
     }
