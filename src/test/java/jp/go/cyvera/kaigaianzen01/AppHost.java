@@ -26,6 +26,7 @@ import java.util.zip.ZipInputStream;
 import jp.go.cyvera.kaigaianzen01.common.FileUnzipper;
 import jp.go.cyvera.kaigaianzen01.common.FileUtils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -48,6 +49,24 @@ public final class AppHost {
     public static void stopServer(StandInServer server) {
         server.close();
         System.setProperty("kaigaianzen.server.origin", "http://127.0.0.1:9");
+    }
+
+    /** Serves a folder with the stand-in server during a test, and stops it once the app's work settled. */
+    public static final class Served extends ExternalResource {
+        public StandInServer server;
+
+        public StandInServer start(Path folder) throws IOException {
+            server = startServer(folder);
+            return server;
+        }
+
+        @Override
+        protected void after() {
+            settle();
+            if (server != null) {
+                stopServer(server);
+            }
+        }
     }
 
     /** Takes the device's network away. */

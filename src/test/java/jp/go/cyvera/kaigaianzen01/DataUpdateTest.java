@@ -23,7 +23,6 @@ import java.util.stream.Stream;
 import jp.go.cyvera.kaigaianzen01.activity.TopPageActivity;
 import jp.go.cyvera.kaigaianzen01.common.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,15 +40,9 @@ public class DataUpdateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final File data = AppHost.dataDir(app);
+    @Rule
+    public final AppHost.Served served = new AppHost.Served();
     private StandInServer server;
-
-    @After
-    public void stopServer() {
-        AppHost.settle();
-        if (server != null) {
-            AppHost.stopServer(server);
-        }
-    }
 
     /** Serves a copy of the bundled data that the test may change. */
     private Path serveCopy() throws IOException {
@@ -64,7 +57,7 @@ public class DataUpdateTest {
                 }
             }
         }
-        server = AppHost.startServer(folder);
+        server = served.start(folder);
         return folder;
     }
 

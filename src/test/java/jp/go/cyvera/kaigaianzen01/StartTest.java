@@ -26,8 +26,8 @@ import jp.go.cyvera.kaigaianzen01.activity.SplashActivity;
 import jp.go.cyvera.kaigaianzen01.activity.TopPageActivity;
 import jp.go.cyvera.kaigaianzen01.common.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +41,13 @@ public class StartTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceStore store = new PreferenceStore();
 
+    @Rule
+    public final AppHost.Served served = new AppHost.Served();
     private StandInServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = AppHost.startServer(AppHost.BUNDLED_DATA);
-    }
-
-    @After
-    public void stopServer() {
-        AppHost.settle();
-        AppHost.stopServer(server);
+        server = served.start(AppHost.BUNDLED_DATA);
     }
 
     /** Starts the top page and lets its data update finish. */

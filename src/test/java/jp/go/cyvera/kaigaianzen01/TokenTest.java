@@ -13,8 +13,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import jp.go.cyvera.kaigaianzen01.activity.TopPageActivity;
 import jp.go.cyvera.kaigaianzen01.common.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +28,13 @@ import standin.StandInServer;
 public class TokenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceStore store = new PreferenceStore();
+    @Rule
+    public final AppHost.Served served = new AppHost.Served();
     private StandInServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = AppHost.startServer(AppHost.BUNDLED_DATA);
-    }
-
-    @After
-    public void stopServer() {
-        AppHost.settle();
-        AppHost.stopServer(server);
+        server = served.start(AppHost.BUNDLED_DATA);
     }
 
     /** Waits for the count-th registration and for its reply to be handled. */
