@@ -14,7 +14,7 @@
     <xsl:param name="n"/>
     <xsl:variable name="d" select="document(concat('itemDetail', format-number($n, '00'), '.xml'))/data"/>
     <xsl:if test="$d">
-      <li><xsl:value-of select="$d/Name"/> <a href="delete_item={$d/Id}">登録解除</a></li>
+      <li><xsl:value-of select="$d/Name"/><xsl:text> </xsl:text><a href="delete_item={$d/Id}">登録解除</a></li>
     </xsl:if>
     <xsl:if test="$n &lt; /list/@max">
       <xsl:call-template name="item"><xsl:with-param name="n" select="$n + 1"/></xsl:call-template>
