@@ -53,7 +53,20 @@ public final class AppHost {
 
     /** Serves a folder with the stand-in server during a test, and stops it once the app's work settled. */
     public static final class Served extends ExternalResource {
+        private final Path folder;
         public StandInServer server;
+
+        /** Serves folder from the test's start; with null, the test calls start itself. */
+        public Served(Path folder) {
+            this.folder = folder;
+        }
+
+        @Override
+        protected void before() throws IOException {
+            if (folder != null) {
+                start(folder);
+            }
+        }
 
         public StandInServer start(Path folder) throws IOException {
             server = startServer(folder);

@@ -41,7 +41,7 @@ public class DataUpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File data = AppHost.dataDir(app);
     @Rule
-    public final AppHost.Served served = new AppHost.Served();
+    public final AppHost.Served served = new AppHost.Served(null);
     private StandInServer server;
 
     /** Serves a copy of the bundled data that the test may change. */

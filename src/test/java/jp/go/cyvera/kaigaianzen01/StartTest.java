@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -26,7 +28,6 @@ import jp.go.cyvera.kaigaianzen01.activity.SplashActivity;
 import jp.go.cyvera.kaigaianzen01.activity.TopPageActivity;
 import jp.go.cyvera.kaigaianzen01.common.PreferenceStore;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,27 +35,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceStore store = new PreferenceStore();
 
     @Rule
-    public final AppHost.Served served = new AppHost.Served();
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = served.start(AppHost.BUNDLED_DATA);
-    }
+    public final AppHost.Served served = new AppHost.Served(AppHost.BUNDLED_DATA);
 
     /** Starts the top page and lets its data update finish. */
     private TopPageActivity startTopPage() {
-        int requests = server.requests.size();
+        int requests = served.server.requests.size();
         TopPageActivity top = Robolectric.buildActivity(TopPageActivity.class).setup().get();
-        AppHost.idleUntil(() -> server.requests.size() >= requests + 3, 5000);
+        AppHost.idleUntil(() -> served.server.requests.size() >= requests + 3, 5000);
         AppHost.idleUntil(() -> false, 200);
         return top;
     }
@@ -115,7 +108,7 @@ public class StartTest {
     public void guidanceFillsEightyPercentAndItsButtonsCloseIt() {
         GuidanceActivity guidance = Robolectric.buildActivity(GuidanceActivity.class).setup().get();
         Point size = new Point();
-        ((WindowManager) app.getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
         assertEquals((int) (size.x * 0.8), guidance.getWindow().getAttributes().width);
         assertEquals((int) (size.y * 0.8), guidance.getWindow().getAttributes().height);
 
@@ -131,8 +124,6 @@ public class StartTest {
         assertNull(AppHost.nextOpened(top));
     }
 
-    private static final String WINDOW_SERVICE = android.content.Context.WINDOW_SERVICE;
-
     @Test
     public void notificationPermissionIsAskedWhileNotGranted() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -144,7 +135,7 @@ public class StartTest {
         TopPageActivity granted = startTopPage();
         assertNull(shadowOf(granted).getLastRequestedPermission());
         // A fix ends the location lookups that the two starts began.
-        AppHost.sendFix((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE), 48.86, 2.35);
+        AppHost.sendFix((LocationManager) app.getSystemService(Context.LOCATION_SERVICE), 48.86, 2.35);
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import jp.go.cyvera.kaigaianzen01.activity.TopPageActivity;
 import jp.go.cyvera.kaigaianzen01.common.PreferenceStore;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,24 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TokenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceStore store = new PreferenceStore();
     @Rule
-    public final AppHost.Served served = new AppHost.Served();
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = served.start(AppHost.BUNDLED_DATA);
-    }
+    public final AppHost.Served served = new AppHost.Served(AppHost.BUNDLED_DATA);
 
     /** Waits for the count-th registration and for its reply to be handled. */
     private void awaitRegistration(int count) {
-        assertTrue(AppHost.idleUntil(() -> server.registrations.size() >= count, 5000));
+        assertTrue(AppHost.idleUntil(() -> served.server.registrations.size() >= count, 5000));
         AppHost.idleUntil(() -> false, 300);
     }
 
@@ -48,13 +39,13 @@ public class TokenTest {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.b("token-1");
         awaitRegistration(1);
-        assertEquals(Map.of("token", "token-1", "option", "FCM"), server.registrations.get(0));
+        assertEquals(Map.of("token", "token-1", "option", "FCM"), served.server.registrations.get(0));
         assertEquals("token-1", store.getToken(app));
         assertTrue(store.isRegistSns(app));
 
         service.b("token-1");
         AppHost.idleUntil(() -> false, 300);
-        assertEquals(1, server.registrations.size());
+        assertEquals(1, served.server.registrations.size());
 
         // The stand-in answers 1 to an empty token.
         service.b("");
@@ -73,7 +64,7 @@ public class TokenTest {
         store.setRegistSns(app, true);
         Robolectric.buildActivity(TopPageActivity.class).setup();
         AppHost.idleUntil(() -> false, 500);
-        assertEquals(2, server.registrations.size());
+        assertEquals(2, served.server.registrations.size());
     }
 
     @Test
