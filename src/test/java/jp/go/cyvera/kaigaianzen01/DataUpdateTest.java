@@ -3,7 +3,6 @@ package jp.go.cyvera.kaigaianzen01;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
@@ -101,8 +99,7 @@ public class DataUpdateTest {
         Path served = serveCopy();
         write(served.resolve("cn/cn_001.xml"), "<data><Id>001</Id><Name>更新済み</Name></data>");
         TopPageActivity top = Robolectric.buildActivity(TopPageActivity.class).setup().get();
-        assertTrue(AppHost.idleUntil(() -> updateDay() != null && !server.requests.isEmpty()
-                && server.requests.size() >= 2 + 10, 10000));
+        assertTrue(AppHost.idleUntil(() -> updateDay() != null && server.requests.size() >= 2 + 10, 10000));
         assertTrue(AppHost.awaitQueuedTasks());
         assertTrue(server.requests.contains("GET /xml/xml.zip"));
         assertTrue(server.requests.contains("GET /ImportantNotices.json"));
