@@ -38,8 +38,8 @@ public final class StandInServer implements AutoCloseable {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** The form of every registration received. */
     public final List<Map<String, String>> registrations = Collections.synchronizedList(new ArrayList<>());
-    /** The tokens registered. */
-    public final List<String> tokens = Collections.synchronizedList(new ArrayList<>());
+    /** The reply to each registration, in the same order. */
+    public final List<String> replies = Collections.synchronizedList(new ArrayList<>());
 
     public StandInServer(Path folder) throws IOException {
         this.folder = folder;
@@ -57,12 +57,10 @@ public final class StandInServer implements AutoCloseable {
         requests.add(exchange.getRequestMethod() + " " + path);
         if ("POST".equals(exchange.getRequestMethod())) {
             Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String reply = form.getOrDefault("token", "").isEmpty() ? "1" : "0";
+            replies.add(reply);
             registrations.add(form);
-            String token = form.getOrDefault("token", "");
-            if (!token.isEmpty()) {
-                tokens.add(token);
-            }
-            send(exchange, 200, (token.isEmpty() ? "1" : "0").getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, reply.getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/xml/xml.zip")) {
             send(exchange, 200, zipFolder());
         } else if (path.startsWith("/xml/") || path.equals("/ImportantNotices.json")) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the push-messaging service base class of the Firebase Cloud Messaging client
- * (under the short member names of the app's release build). It turns each delivered
- * MESSAGING_EVENT intent into a message and hands it to the subclass; the callbacks are no-ops.
+ * (under the short member names of the app's release build). A delivered intent with the
+ * action com.google.firebase.messaging.NEW_TOKEN hands its "token" extra to b(String); any other
+ * delivered intent becomes a message for a(b). The callbacks are no-ops.
  */
 package com.google.firebase.messaging;
 
@@ -33,7 +34,9 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle extras = intent == null ? null : intent.getExtras();
-        if (extras != null) {
+        if (intent != null && "com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
+            b(intent.getStringExtra("token"));
+        } else if (extras != null) {
             Map<String, String> data = new HashMap<>();
             for (String key : extras.keySet()) {
                 data.put(key, String.valueOf(extras.get(key)));

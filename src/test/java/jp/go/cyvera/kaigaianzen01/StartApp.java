@@ -14,8 +14,11 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import jp.go.cyvera.kaigaianzen01.activity.SplashActivity;
 import jp.go.cyvera.kaigaianzen01.activity.TopPageActivity;
+import jp.go.cyvera.kaigaianzen01.common.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,21 @@ public class StartApp {
             for (Intent opened; (opened = shadowOf(top).getNextStartedActivity()) != null; ) {
                 System.out.println("Opened: " + opened);
             }
+
+            // The messaging client hands this installation's token to the push service.
+            String token = FirebaseInstanceId.a().d().d().a();
+            int before = server.registrations.size();
+            Robolectric.buildService(MyFirebaseMessagingService.class,
+                    new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token))
+                    .create().startCommand(0, 1);
+            AppHost.awaitQueuedTasks();
+            AppHost.settle();
+            System.out.println("New token delivered to the push service: " + token);
+            for (int i = before; i < server.registrations.size(); i++) {
+                System.out.println("Registration received: " + server.registrations.get(i)
+                        + ", reply " + server.replies.get(i));
+            }
+            System.out.println("Registered flag: " + new PreferenceStore().isRegistSns(app));
 
             LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
             System.out.println("Location fix at Paris (48.86, 2.35): "
