@@ -27,6 +27,7 @@ import jp.go.cyvera.kaigaianzen01.common.FileUnzipper;
 import jp.go.cyvera.kaigaianzen01.common.FileUtils;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -128,6 +129,13 @@ public final class AppHost {
         java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         return idleUntil(done::get, 10000);
+    }
+
+    /** Delivers a new token to the push service as the messaging client does. */
+    public static void deliverToken(String token) {
+        Robolectric.buildService(MyFirebaseMessagingService.class,
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token))
+                .create().startCommand(0, 1);
     }
 
     /** Runs the main looper, as Android would, until condition holds or timeoutMillis pass. */

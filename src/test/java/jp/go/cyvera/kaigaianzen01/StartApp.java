@@ -66,9 +66,7 @@ public class StartApp {
             // The messaging client hands this installation's token to the push service.
             String token = FirebaseInstanceId.a().d().d().a();
             int before = server.registrations.size();
-            Robolectric.buildService(MyFirebaseMessagingService.class,
-                    new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token))
-                    .create().startCommand(0, 1);
+            AppHost.deliverToken(token);
             AppHost.awaitQueuedTasks();
             AppHost.settle();
             System.out.println("New token delivered to the push service: " + token);

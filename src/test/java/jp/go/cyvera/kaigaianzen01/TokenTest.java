@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 
 import java.util.Map;
 
@@ -35,27 +34,20 @@ public class TokenTest {
         AppHost.idleUntil(() -> false, 300);
     }
 
-    /** Delivers a new token to the push service as the messaging client does. */
-    private static void deliverToken(String token) {
-        Robolectric.buildService(MyFirebaseMessagingService.class,
-                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token))
-                .create().startCommand(0, 1);
-    }
-
     @Test
     public void aNewTokenIsRegisteredAndOnlyTheReplyZeroMarksItRegistered() {
-        deliverToken("token-1");
+        AppHost.deliverToken("token-1");
         awaitRegistration(1);
         assertEquals(Map.of("token", "token-1", "option", "FCM"), served.server.registrations.get(0));
         assertEquals("token-1", store.getToken(app));
         assertTrue(store.isRegistSns(app));
 
-        deliverToken("token-1");
+        AppHost.deliverToken("token-1");
         AppHost.idleUntil(() -> false, 300);
         assertEquals(1, served.server.registrations.size());
 
         // The stand-in answers 1 to an empty token.
-        deliverToken("");
+        AppHost.deliverToken("");
         awaitRegistration(2);
         assertFalse(store.isRegistSns(app));
     }
