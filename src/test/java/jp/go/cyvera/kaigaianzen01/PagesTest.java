@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,10 +101,20 @@ public class PagesTest {
     }
 
     @Test
+    public void aDialogShownBeforeTheScreenIsRecreatedStillRoutesItsOk() {
+        ActivityController<SafetyInfoPageActivity> controller = Robolectric.buildActivity(SafetyInfoPageActivity.class).setup();
+        follow(controller.get(), R.id.webview_safe, base + "hs/add_item=001");
+        SafetyInfoPageActivity recreated = controller.recreate().get();
+        clickOk();
+        assertEquals(MyTravelPageActivity.class.getName(), AppHost.nextOpened(recreated).getComponent().getClassName());
+        assertTrue(recreated.isFinishing());
+    }
+
+    @Test
     public void registeringRefusesDuplicatesPathsOutsideHsBrokenFilesAndTheFiftyFirst() throws Exception {
         SafetyInfoPageActivity page = Robolectric.buildActivity(SafetyInfoPageActivity.class).setup().get();
         follow(page, R.id.webview_safe, base + "hs/add_item=001");
-        assertFalse(follow(page, R.id.webview_safe, base + "hs/add_item=001"));
+        assertTrue(follow(page, R.id.webview_safe, base + "hs/add_item=001"));
         assertEquals(app.getString(R.string.resist_error), latestDialogMessage());
 
         follow(page, R.id.webview_safe, base + "hs/add_item=/../../info");
@@ -116,7 +127,7 @@ public class PagesTest {
         for (int i = 100; i < 149; i++) {
             db.insertRegist(app, String.valueOf(i), "地域" + i);
         }
-        assertFalse(follow(page, R.id.webview_safe, base + "hs/add_item=004"));
+        assertTrue(follow(page, R.id.webview_safe, base + "hs/add_item=004"));
         assertEquals(app.getString(R.string.resist_limit), latestDialogMessage());
         assertNull(storedName("004"));
     }
@@ -161,7 +172,7 @@ public class PagesTest {
         AddressActivity shown = Robolectric.buildActivity(AddressActivity.class, address).setup().get();
         assertEquals(base + "cn/cn_001.xml", shadowOf((WebView) shown.findViewById(R.id.webview_address)).getLastLoadedUrl());
 
-        assertFalse(follow(page, R.id.webview_safe, base + "cn/cn_099.xml"));
+        assertTrue(follow(page, R.id.webview_safe, base + "cn/cn_099.xml"));
         assertEquals(app.getString(R.string.error_general_title),
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertNull(AppHost.nextOpened(page));
@@ -214,7 +225,7 @@ public class PagesTest {
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:+33100000001", dial.getDataString());
 
-        follow(page, R.id.webview_safe, "https://example.org/notice.html");
+        assertTrue(follow(page, R.id.webview_safe, "https://example.org/notice.html"));
         Intent web = AppHost.nextOpened(page);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://example.org/notice.html", web.getDataString());

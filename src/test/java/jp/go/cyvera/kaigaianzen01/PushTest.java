@@ -1,6 +1,7 @@
 package jp.go.cyvera.kaigaianzen01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
+import jp.go.cyvera.kaigaianzen01.common.NotifyFileManager;
 import jp.go.cyvera.kaigaianzen01.common.NotifyXmlBuilder;
 import jp.go.cyvera.kaigaianzen01.common.PreferenceStore;
 
@@ -112,6 +114,14 @@ public class PushTest {
         assertEquals(0, new File(data, "gpspush").list().length);
         assertEquals(0, new File(data, "push").list().length);
         assertTrue(shownNotifications().isEmpty());
+    }
+
+    @Test
+    public void clearingNoticesWhoseFoldersDoNotExistYetDoesNothing() {
+        assertTrue(new File(data, "push").delete() && new File(data, "gpspush").delete());
+        NotifyFileManager.deleteNotifyFiles(app);
+        NotifyFileManager.deleteGpsNotifyFiles(app);
+        assertFalse(new File(data, "push").exists());
     }
 
     @Test

@@ -204,8 +204,7 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
         } else if(url.indexOf(this.appConfig.getAddItemAction())!=-1){
 			
 			try{
-				// true tells the WebView not to load the URL.
-				return resistItem(view,url);
+				resistItem(view,url);
 			}catch(Exception e){
 		    	// Logs a new Throwable, not e.
 		    	AppLog.logException(new Throwable());
@@ -239,16 +238,16 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 				view.stopLoading();
 				HashMap<String,String> messages = this.messageBuilder.buildMessages(dialogId, this.context);
 				this.messageBuilder.showDialog(this.activity,this, messages,dialogId);
-				return false;
+				return true;
 			}
 
 		}else{
 			// Unmatched URLs return false, so the WebView loads them itself.
 			return false;
 		}
-		// Handled URLs stop the current load but still return false.
+		// Handled URLs stop the current load and return true, so the WebView does not load them.
 		view.stopLoading();
-		return false;
+		return true;
 	}
 	
 	private void startInfoActivity(){

@@ -14,7 +14,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Extracts ZIP archives, rejecting any entry whose canonical path does not start with the
+ * Extracts ZIP archives, rejecting any entry whose canonical path does not lie inside the
  * destination's canonical path.
  */
 public class FileUnzipper {
@@ -61,8 +61,8 @@ public class FileUnzipper {
 				File destination = new File(destinationDir, name);
 				String destinationCanonicalPath = destination.getCanonicalPath();
 				// Canonical paths resolve "../" segments, so an entry like "../x" fails this
-				// check.
-				if (!destinationCanonicalPath.startsWith(destDirCanonicalPath)) {
+				// check. The separator keeps a sibling such as "files2" from matching.
+				if (!destinationCanonicalPath.startsWith(destDirCanonicalPath + File.separator)) {
 					throw new SecurityException("contains path traversal characters");
 				}
 				if (ze.isDirectory()) {
@@ -134,7 +134,7 @@ public class FileUnzipper {
 				// エントリのパスが展開先ディレクトリ内を示しているかを検証する
 				File destination = new File(dest, name);
 				String destinationCanonicalPath = destination.getCanonicalPath();
-				if (!destinationCanonicalPath.startsWith(destDirCanonicalPath)) {
+				if (!destinationCanonicalPath.startsWith(destDirCanonicalPath + File.separator)) {
 					throw new SecurityException("contains path traversal characters");
 				}
 				if (ze.isDirectory()) {

@@ -21,8 +21,8 @@ import jp.go.cyvera.kaigaianzen01.activity.DialogClickListener;
  */
 public class MessageDialogFragment extends DialogFragment {
     /**
-     * Set only through setListener and not stored in the arguments Bundle. A fragment the system
-     * recreates from its arguments starts with this null.
+     * Set through setListener and not stored in the arguments Bundle. A fragment the system
+     * recreates from its arguments takes its activity instead.
      */
     private DialogClickListener listener = null;
 
@@ -198,6 +198,9 @@ public class MessageDialogFragment extends DialogFragment {
         String message = getArguments().getString("message");
         String type = getArguments().getString("type");
         String id = getArguments().getString("id");
+        if (listener == null && getActivity() instanceof DialogClickListener) {
+            listener = (DialogClickListener) getActivity();
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -210,8 +213,7 @@ public class MessageDialogFragment extends DialogFragment {
                 builder.setPositiveButton(getString(R.string.resist_tabiresi_ok), new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface propertyPromptDialog, int id) {
-                        // The listener is called before dismiss. A null listener throws
-                        // NullPointerException here.
+                        // The listener is called before dismiss.
                         listener.doPositiveClick();
                         dismiss();
                     }

@@ -59,8 +59,9 @@ public class NotifyFileManager {
 		String baseDir = applicationContext.getFilesDir() + "/data/xml_data/push/";
         File fl = new File(baseDir);
         File[] files = fl.listFiles();
-        // File.delete removes a subdirectory only when it is empty, and failures are ignored.
-        for (int i = 0; i < files.length; i++) {
+        // File.delete removes a subdirectory only when it is empty, and failures are ignored. A
+        // folder that does not exist yet lists null and holds nothing to delete.
+        for (int i = 0; files != null && i < files.length; i++) {
 			String fileName = files[i].toString();
 			fl = new File(fileName);
 			fl.delete();
@@ -120,7 +121,7 @@ public class NotifyFileManager {
 		String baseDir = applicationContext.getFilesDir() + "/data/xml_data/gpspush/";
         File fl = new File(baseDir);
         File[] files = fl.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
 			String fileName = files[i].toString();
 			fl = new File(fileName);
 			fl.delete();
