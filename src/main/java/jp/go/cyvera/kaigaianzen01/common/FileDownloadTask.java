@@ -78,7 +78,7 @@ public class FileDownloadTask extends AsyncTask<String,Void,Boolean> {
                     }
 
                     // Cancellation is checked only after each chunk is written. Breaking here
-                    // still closes the streams and calls onFileReady.
+                    // still closes the streams, and the truncated file is reported through onDone.
                     fileOutput.write(buffer, 0, readBytes);
 
                     // 非同期処理のキャンセル
@@ -88,9 +88,13 @@ public class FileDownloadTask extends AsyncTask<String,Void,Boolean> {
                 }
 
                 this.closeStreams();
-                notifyListener(true);
+                notifyListener(!isCancelled());
 
             } catch (Exception e) {
+                try {
+                    this.closeStreams();
+                } catch (IOException e2) {
+                }
                 notifyListener(false);
                 AppLog.logWarning(logTag, e.toString());
                 return false;

@@ -144,6 +144,9 @@ public class FileUtils {
                     }
 
                     srcChannel.transferTo( 0, srcChannel.size(), dstChannel);
+                    // Closing a channel closes its stream too.
+                    srcChannel.close();
+                    dstChannel.close();
                 }
             }
         } catch (FileNotFoundException e) {

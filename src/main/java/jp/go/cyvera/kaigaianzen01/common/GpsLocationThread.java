@@ -115,9 +115,14 @@ public class GpsLocationThread extends Thread {
 	    	AppLog.logInfo("Latitude", String.valueOf(location.getLatitude()));
 	    	AppLog.logInfo("Longitude", String.valueOf(location.getLongitude()));
 			// Stop before reporting so no further fix or timeout reaches the callback after this
-			// one. The callback runs on this thread, not the UI thread.
-			stopUpdates();
-			callback.onLocationReceived(location);
+			// one. The callback runs on this thread, not the UI thread. The lock keeps a running
+			// timeout from clearing the callback in between.
+			synchronized (LocationUpdateListener.this) {
+				stopUpdates();
+				if (callback != null) {
+					callback.onLocationReceived(location);
+				}
+			}
 		}
 		
         public void scheduleTimeout() {
@@ -127,13 +132,15 @@ public class GpsLocationThread extends Thread {
         	timer.schedule(new TimerTask() {
 				@Override public void run() {
 					AppLog.logDebug("GetCurrentPositionTask", "------set_timer----");
-					if(callback != null || !running){
-						AppLog.logWarning("GetCurrentPositionTask", "------Time Out ------");
-						locationManager.removeUpdates(listener);
-						// Clearing callback and cancelling the timer make this a single report.
-						callback.onLocationError();
-						callback = null;
-						timer.cancel();
+					synchronized (LocationUpdateListener.this) {
+						if(callback != null || !running){
+							AppLog.logWarning("GetCurrentPositionTask", "------Time Out ------");
+							locationManager.removeUpdates(listener);
+							// Clearing callback and cancelling the timer make this a single report.
+							callback.onLocationError();
+							callback = null;
+							timer.cancel();
+						}
 					}
 				}//end of run
         	}, 5000L, 5000L);//end of timer

@@ -132,7 +132,7 @@ public class RegistrationDatabase {
             db.insert("Regist_table", key, values);
         } catch (Exception e) {
             // A failed insert is only logged, and the method returns normally.
-            AppLog.logException(new Throwable());
+            AppLog.logException(e);
         } finally {
             db.close();
             helper.close();
@@ -160,7 +160,7 @@ public class RegistrationDatabase {
                 db.insert("Update_table", keyValues1.getKey(), cv);
             }
         } catch (Exception e) {
-            AppLog.logException(new Throwable());
+            AppLog.logException(e);
         } finally {
             db.close();
             helper.close();
@@ -182,6 +182,7 @@ public class RegistrationDatabase {
             String sql = "select * from Regist_table";
             Cursor cursor = db.rawQuery(sql, null);
             int l = cursor.getCount();
+            cursor.close();
 
             // Counts every row, duplicates included. With a limit of 10 and 10 rows stored, this
             // returns true.
@@ -191,7 +192,7 @@ public class RegistrationDatabase {
                 return false;
             }
         } catch (Exception e) {
-            AppLog.logException(new Throwable());
+            AppLog.logException(e);
 
             // When the query fails, the limit counts as reached only if the configured maximum is
             // zero or below.
@@ -218,8 +219,9 @@ public class RegistrationDatabase {
             Cursor cursor = db.rawQuery(sql, new String[] { key });
             // Any error leaves l at 0, so a failed lookup reports the key as not registered.
             l = cursor.getCount();
+            cursor.close();
         } catch (Exception e) {
-            AppLog.logException(new Throwable());
+            AppLog.logException(e);
         } finally {
             db.close();
             helper.close();
@@ -255,8 +257,9 @@ public class RegistrationDatabase {
 
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception e) {
-            AppLog.logException(new Throwable());
+            AppLog.logException(e);
         } finally {
             db.close();
             helper.close();
@@ -279,7 +282,7 @@ public class RegistrationDatabase {
             // Removes every row with this itemId, duplicates included.
             db.delete("Regist_table", "itemId=?", new String[] { key });
         } catch (Exception e) {
-            AppLog.logException(new Throwable());
+            AppLog.logException(e);
         } finally {
             db.close();
             helper.close();
@@ -305,7 +308,7 @@ public class RegistrationDatabase {
                 db.insert("LastUpdate_table", keyValues1.getKey(), cv);
             }
         } catch (Exception e) {
-            AppLog.logException(new Throwable());
+            AppLog.logException(e);
         } finally {
             db.close();
             helper.close();
@@ -330,7 +333,7 @@ public class RegistrationDatabase {
                 db.update("LastUpdate_table", cv, "filename=?", new String[] { keyValues1.getKey() });
             }
         } catch (Exception e) {
-            AppLog.logException(new Throwable());
+            AppLog.logException(e);
         } finally {
             db.close();
             helper.close();
@@ -359,8 +362,9 @@ public class RegistrationDatabase {
             } else {
                 result = false;
             }
+            cursor.close();
         } catch (SQLiteException e) {
-            AppLog.logException(new Throwable());
+            AppLog.logException(e);
         } finally {
             db.close();
             helper.close();
@@ -400,8 +404,9 @@ public class RegistrationDatabase {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
-            AppLog.logException(new Throwable());
+            AppLog.logException(e);
         } finally {
             db.close();
             helper.close();
@@ -438,8 +443,9 @@ public class RegistrationDatabase {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
-            AppLog.logException(new Throwable());
+            AppLog.logException(e);
         } finally {
             db.close();
             helper.close();
@@ -461,7 +467,7 @@ public class RegistrationDatabase {
             // Update_table テーブルのデータを全消去
             db.execSQL("delete from Update_table");
         } catch (Exception e) {
-            AppLog.logException(new Throwable());
+            AppLog.logException(e);
         } finally {
             db.close();
             helper.close();

@@ -85,8 +85,7 @@ public class UpdateTimeTracker {
 
         // 最新の公開日を探す
         Date latestUpdate = null;
-        // With an empty map latestUpdate stays null, formatDate returns null, and the split below
-        // throws NullPointerException.
+        // With an empty map latestUpdate stays null, and nothing is saved.
         boolean isFirst = true;
 
         for (String key : values.keySet()) {
@@ -100,6 +99,10 @@ public class UpdateTimeTracker {
             } else {
                 latestUpdate = laterDate(parsedDate, latestUpdate);
             }
+        }
+
+        if (latestUpdate == null) {
+            return;
         }
 
         // 表現形式を変えて保存

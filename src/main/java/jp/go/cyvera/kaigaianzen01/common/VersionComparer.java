@@ -4,7 +4,8 @@ public class VersionComparer {
 
 	/**
 	 * Compare 2 dotted versions.
-	 * @return true if a part of dbVersion is lower than the same part of newVersion.
+	 * @return true if a part of dbVersion is lower than the same part of newVersion and every
+	 * earlier part is equal.
 	 */
 	public static boolean isOlderVersion(String dbVersion, String newVersion) {
 
@@ -22,6 +23,9 @@ public class VersionComparer {
 				int iNewVersion = Integer.parseInt(newVersionSplit[changeVersion]);
 				if (iDbVersion < iNewVersion) {
 					return true;
+				}
+				if (iDbVersion > iNewVersion) {
+					return false;
 				}
 				changeVersion++;
 			}

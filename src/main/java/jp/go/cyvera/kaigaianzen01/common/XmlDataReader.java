@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads single values out of the app's local XML files with a pull parser; a read or parse failure
- * is thrown to the caller.
+ * is thrown to the caller, and each file is closed either way.
  */
 public class XmlDataReader {
 
@@ -58,18 +58,22 @@ public class XmlDataReader {
 		// tag keeps the last start tag seen and is not cleared at end tags, so non-blank text
 		// after a closing Id also matches. Each match overwrites the last, so the final Id wins,
 		// and "" comes back if there is none.
-		for (eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
-			switch (eventType) {
-			case XmlPullParser.START_TAG:
-				tag = parser.getName();
-				break;
-			case XmlPullParser.TEXT:
-				String txt = parser.getText();
-				if (txt.trim().length() != 0 && tag.equals("Id")) {
-					id_val = txt;
+		try {
+			for (eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					tag = parser.getName();
+					break;
+				case XmlPullParser.TEXT:
+					String txt = parser.getText();
+					if (txt.trim().length() != 0 && tag.equals("Id")) {
+						id_val = txt;
+					}
+					break;
 				}
-				break;
 			}
+		} finally {
+			inputStream.close();
 		}
 		
 		return id_val;
@@ -94,18 +98,22 @@ public class XmlDataReader {
 		
 		// Same scan as the Id reader: the last non-blank text under Name wins, and "" comes back
 		// if there is none.
-		for (eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
-			switch (eventType) {
-			case XmlPullParser.START_TAG:
-				tag = parser.getName();
-				break;
-			case XmlPullParser.TEXT:
-				String txt = parser.getText();
-				if (txt.trim().length() != 0 && tag.equals("Name")) {
-					name_val = txt;
+		try {
+			for (eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					tag = parser.getName();
+					break;
+				case XmlPullParser.TEXT:
+					String txt = parser.getText();
+					if (txt.trim().length() != 0 && tag.equals("Name")) {
+						name_val = txt;
+					}
+					break;
 				}
-				break;
 			}
+		} finally {
+			inputStream.close();
 		}
 		
 		return name_val;
@@ -132,31 +140,35 @@ public class XmlDataReader {
 		inputStream = new FileInputStream(xmlFile);
 		parser.setInput(new InputStreamReader(inputStream));
 		
-		for (eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
-			switch (eventType) {
-			case XmlPullParser.START_TAG:
-				name = parser.getName();
-				break;
-			case XmlPullParser.TEXT:
-				String txt = parser.getText();
-				if (txt.trim().length() != 0) {
-					if (name.equals("Path")) {
-						path = txt;
+		try {
+			for (eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					name = parser.getName();
+					break;
+				case XmlPullParser.TEXT:
+					String txt = parser.getText();
+					if (txt.trim().length() != 0) {
+						if (name.equals("Path")) {
+							path = txt;
+						}
+						if (name.equals("Update")) {
+							update = txt;
+						}
+						// An entry is stored only once both a Path and an Update have been seen, and
+						// both are then reset for the next pair. A repeated Path overwrites the
+						// earlier flag.
+						if(path.length() > 0 & update.length() > 0){
+							updateFlaglist.put(path, update);
+							path="";
+							update="";
+						}
 					}
-					if (name.equals("Update")) {
-						update = txt;
-					}
-					// An entry is stored only once both a Path and an Update have been seen, and
-					// both are then reset for the next pair. A repeated Path overwrites the
-					// earlier flag.
-					if(path.length() > 0 & update.length() > 0){
-						updateFlaglist.put(path, update);
-						path="";
-						update="";
-					}
+					break;
 				}
-				break;
 			}
+		} finally {
+			inputStream.close();
 		}
 		return updateFlaglist;
 	}
@@ -176,7 +188,11 @@ public class XmlDataReader {
 		parser.setInput(new InputStreamReader(inputStream));
 		
 		// 値は取り出さずにドキュメントの終端まで読み進める
-		for (eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+		try {
+			for (eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+			}
+		} finally {
+			inputStream.close();
 		}
 		return;
 	}	
