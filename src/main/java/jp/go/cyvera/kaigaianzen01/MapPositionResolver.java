@@ -106,6 +106,7 @@ public class MapPositionResolver
             Rect rect = new Rect(left, top, left + fullWidth + 1, top + fullHeight + 1);
             options.inJustDecodeBounds = false;
             Bitmap bitmap = decoder.decodeRegion(rect, options);
+            decoder.recycle();
             out[0] = left;
             out[1] = top;
 
@@ -160,6 +161,10 @@ public class MapPositionResolver
 
         // Half-width follows the latitude-based tile_length, and half-height is fixed at 44.
         Bitmap tile_bmap = decodeTile(tile_length, 44, x, y, tile_offsets);
+
+        if (tile_bmap == null)
+            return codeList;
+
         int tile_width = tile_bmap.getWidth();
         int tile_height = tile_bmap.getHeight();
         // Holds -99, which matches no column, until a listed row is scanned; later rows keep the

@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService
                     }
 
                 } catch (Exception e) {
-                    AppLog.logThrowable(new Throwable());
+                    AppLog.logThrowable(e);
                     // A failure still requests a top page reload and clears the GPS midstream
                     // flag, as the success path does.
                     preferenceStore.setReloadTopPage(getApplicationContext(), true);

@@ -88,9 +88,10 @@ public class AreasTest {
     }
 
     @Test
-    public void theMapGivesTheAreaAtAFixAndNoneAtAListedCell() throws Exception {
-        AppHost.unpackBundledData(app);
+    public void theMapGivesTheAreaAtAFixAndNoneAtAListedCellOrWithoutTheMap() throws Exception {
         MapPositionResolver resolver = new MapPositionResolver(app);
+        assertEquals(Collections.emptyList(), resolver.getCodesForLatLon(2.35, 48.86));
+        AppHost.unpackBundledData(app);
         assertEquals(Collections.singletonList(1), resolver.getCodesForLatLon(2.35, 48.86));
         assertEquals(Collections.singletonList(4), resolver.getCodesForLatLon(151.2, -33.87));
         assertEquals(Collections.emptyList(), resolver.getCodesForLatLon(131.861, 37.2374));

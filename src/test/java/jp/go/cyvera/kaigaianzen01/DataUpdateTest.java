@@ -99,10 +99,12 @@ public class DataUpdateTest {
         Path served = serveCopy();
         write(served.resolve("cn/cn_001.xml"), "<data><Id>001</Id><Name>更新済み</Name></data>");
         TopPageActivity top = Robolectric.buildActivity(TopPageActivity.class).setup().get();
-        assertTrue(AppHost.idleUntil(() -> updateDay() != null && server.requests.size() >= 2 + 10, 10000));
+        assertTrue(AppHost.idleUntil(() -> updateDay() != null, 10000));
         assertTrue(AppHost.awaitQueuedTasks());
-        assertTrue(server.requests.contains("GET /xml/xml.zip"));
-        assertTrue(server.requests.contains("GET /ImportantNotices.json"));
+        // The zip brings every file, so none is fetched on its own.
+        Set<String> gets = new HashSet<>(server.requests);
+        gets.removeIf(request -> !request.startsWith("GET "));
+        assertEquals(Set.of("GET /ImportantNotices.json", "GET /xml/xml.zip"), gets);
         // The cn files came as tmp_ files and now stand under their own names.
         assertEquals("<data><Id>001</Id><Name>更新済み</Name></data>",
                 new String(Files.readAllBytes(new File(data, "cn/cn_001.xml").toPath()), StandardCharsets.UTF_8));
@@ -135,17 +137,23 @@ public class DataUpdateTest {
         }
     }
 
+    /** Starts the top page past the zip step, so that update.xml's files come one by one. */
+    private void startFileByFile() {
+        new PreferenceStore().setFirstStartZip(app, false);
+        Robolectric.buildActivity(TopPageActivity.class).setup();
+    }
+
     @Test
     public void aFileTheServerLacksGivesGetFailedFile() throws Exception {
         Files.delete(serveCopy().resolve("cn/cn_003.xml"));
-        Robolectric.buildActivity(TopPageActivity.class).setup();
+        startFileByFile();
         assertTrue(dialogShown(R.string.get_failed_file_title));
     }
 
     @Test
     public void aFileThatDoesNotParseGivesGetFailedFileAndIsRemoved() throws Exception {
         write(serveCopy().resolve("hs/hs_004.xml"), "<data><Id>004</Name></data>");
-        Robolectric.buildActivity(TopPageActivity.class).setup();
+        startFileByFile();
         assertTrue(dialogShown(R.string.get_failed_file_title));
         assertTrue(AppHost.idleUntil(() -> !new File(data, "hs/hs_004.xml").exists(), 5000));
     }

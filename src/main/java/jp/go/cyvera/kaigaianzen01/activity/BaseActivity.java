@@ -105,7 +105,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Dia
                 // 前のgpsのファイルを削除しとく
                 FileUtils.clearGpsFiles(BaseActivity.this);
             } catch (Exception e) {
-                AppLog.logThrowable(new Throwable());
+                AppLog.logThrowable(e);
             }
 
             // そのリストを元にxmlファイルをコピー

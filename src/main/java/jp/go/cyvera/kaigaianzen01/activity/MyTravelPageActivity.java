@@ -132,7 +132,7 @@ public class MyTravelPageActivity extends BaseActivity {
 			FileUtils.copyHsXmlFiles(registlist, this, "regist");
 
 		} catch (Exception e) {
-			AppLog.logException(new Throwable());
+			AppLog.logException(e);
 		}
 	}
 

@@ -14,6 +14,8 @@ import jp.go.cyvera.kaigaianzen01.common.PreferenceStore;
  * Launch screen. It shows for half a second and then hands over to TopPageActivity.
  */
 public class SplashActivity extends Activity {
+    // Holds the delayed hand-over, so that a pause can take it back.
+    private final Handler hndlr = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,14 +45,14 @@ public class SplashActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        hndlr.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        // A new delayed task is posted on every resume, and nothing removes it on pause.
-        Handler hndlr = new Handler();
+        // A new delayed task is posted on every resume, and a pause removes it.
         // 0.5秒後にトップ画面を開く
         hndlr.postDelayed(new OpenTopPageTask(), 500);
     }

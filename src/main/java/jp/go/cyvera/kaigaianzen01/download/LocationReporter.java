@@ -72,7 +72,7 @@ public class LocationReporter extends Activity {
                 try {
                     FileUtils.copyHsXmlFiles(codeFileList, context, "gps");
                 } catch (IOException e) {
-                    AppLog.logException(new Throwable());
+                    AppLog.logException(e);
                 }
             }
             AppLog.log("gps_onGetonGetCurrentPositionConplete");

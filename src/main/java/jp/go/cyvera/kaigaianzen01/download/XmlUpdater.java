@@ -124,12 +124,15 @@ public class XmlUpdater {
     };
 
     /**
-     * Shared by xml.zip, update.xml and ImportantNotices.json. Each completion, including the
-     * notices file, re-reads the update map.
+     * Shared by xml.zip, update.xml and ImportantNotices.json. The notices file is only stored;
+     * xml.zip and update.xml each re-read the update map.
      */
     public DownloadCallback zipCallback = new DownloadCallback() {
         @Override
         public void onFileReady(String file) {
+            if ("ImportantNotices.json".equals(file)) {
+                return;
+            }
 
             if ("xml.zip".equals(file)){
                 // ZIPファイルを展開する
@@ -164,7 +167,7 @@ public class XmlUpdater {
                     }
                 }
 
-                // Cleared by the first of the three files to get here without an exception.
+                // Cleared by xml.zip or update.xml once it gets here without an exception.
                 if (preferenceStore.isFirstStartZip(context)) {
                     preferenceStore.setFirstStartZip(context, false);
                 }
@@ -392,7 +395,7 @@ public class XmlUpdater {
 
             if (networkChecker.isNetworkAvailable(context)) {
                 // Notices and update info are both in flight at once, and both finish in
-                // zipCallback.
+                // zipCallback, where only the update info goes on to the update map.
                 downloadNotices();
                 if (preferenceStore.isFirstStartZip(context)) {
                     downloadZip();
