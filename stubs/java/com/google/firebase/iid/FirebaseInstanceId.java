@@ -1,10 +1,12 @@
 /*
- * Stand-in for the Firebase instance-id client. This installation's id is made once at random
- * and kept by the shared instance; the token request completes at once with it.
+ * Stand-in for the Firebase instance-id client, whose token comes from a server that can't be
+ * reached from here. This installation's id is made once at random and kept by the shared
+ * instance; the token request is a task completed at once with it.
  */
 package com.google.firebase.iid;
 
-import com.google.android.gms.g.h;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -13,7 +15,7 @@ public class FirebaseInstanceId {
     private final String id = UUID.randomUUID().toString();
 
     /** The shared instance. */
-    public static synchronized FirebaseInstanceId a() {
+    public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
             instance = new FirebaseInstanceId();
         }
@@ -21,7 +23,7 @@ public class FirebaseInstanceId {
     }
 
     /** A task for the instance-id result. */
-    public h<a> d() {
-        return h.ofResult(new a(id));
+    public Task<InstanceIdResult> getInstanceId() {
+        return Tasks.forResult(() -> id);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.EventListener;
 
@@ -20,19 +21,19 @@ public class MyFirebaseMessagingService
         extends FirebaseMessagingService
 {
     @Override
-    public void a() {}
+    public void onDeletedMessages() {}
 
     @Override
-    public void a(String token, Exception paramException) {}
+    public void onSendError(String messageId, Exception exception) {}
 
     @Override
-    public void a(String token) {}
+    public void onMessageSent(String messageId) {}
 
     @Override
-    public void a(com.google.firebase.messaging.b remoteMessage)
+    public void onMessageReceived(RemoteMessage remoteMessage)
     {
         // Only the "default" data entry is read, and a missing entry is passed on as null.
-        String str = (String)remoteMessage.a().get("default");
+        String str = remoteMessage.getData().get("default");
         MessageProcessor handler = new MessageProcessor();
         handler.setMessage(str);
         // The parsing and location check run on the main thread's looper, not inside this
@@ -41,15 +42,15 @@ public class MyFirebaseMessagingService
     }
 
     @Override
-    public void b(String s)
+    public void onNewToken(String token)
     {
         PreferenceStore preferenceStorage = new PreferenceStore();
         // Only a token that differs from the stored one is saved and registered again.
-        if (!s.equals(preferenceStorage.getToken(getApplicationContext()))) {
-            preferenceStorage.saveToken(this, s);
+        if (!token.equals(preferenceStorage.getToken(getApplicationContext()))) {
+            preferenceStorage.saveToken(this, token);
             // The flag stays false until the server's reply confirms registration.
             preferenceStorage.setRegistSns(this, false);
-            new SnsRegistrationCallback(this).registerWithSns(s);
+            new SnsRegistrationCallback(this).registerWithSns(token);
         }
     }
 

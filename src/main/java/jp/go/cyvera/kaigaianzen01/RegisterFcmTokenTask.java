@@ -3,8 +3,10 @@ package jp.go.cyvera.kaigaianzen01;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.android.gms.g.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import jp.go.cyvera.kaigaianzen01.common.AppLog;
 
@@ -28,17 +30,17 @@ public class RegisterFcmTokenTask
     protected Boolean registerToken(Void... paramVarArgs)
     {
         // This only attaches a listener; the token arrives after this method has returned.
-        FirebaseInstanceId.a().d().a(new com.google.android.gms.g.c<com.google.firebase.iid.a>()
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>()
         {
             @Override
-            public void a(h<com.google.firebase.iid.a> task) {
+            public void onComplete(Task<InstanceIdResult> task) {
                 // On failure the error is logged and no token is read.
-                if (!task.b()) {   //非同期処理成功か
-                    AppLog.logError("FCMRegister", "getInstanceId failed", task.e());
+                if (!task.isSuccessful()) {   //非同期処理成功か
+                    AppLog.logError("FCMRegister", "getInstanceId failed", task.getException());
                     return;
                 }
-                com.google.firebase.iid.a resultToken = task.d();
-                String token = resultToken.a();
+                InstanceIdResult resultToken = task.getResult();
+                String token = resultToken.getToken();
                 // The token is only logged here, not stored or sent.
                 AppLog.logWarning("FCMRegister", "device token:" + token);
             }

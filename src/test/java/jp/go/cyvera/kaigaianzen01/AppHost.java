@@ -131,11 +131,10 @@ public final class AppHost {
         return idleUntil(done::get, 10000);
     }
 
-    /** Delivers a new token to the push service as the messaging client does. */
+    /** Delivers a new token to the push service through the messaging client's intent handling. */
     public static void deliverToken(String token) {
-        Robolectric.buildService(MyFirebaseMessagingService.class,
-                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token))
-                .create().startCommand(0, 1);
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
     }
 
     /** Runs the main looper, as Android would, until condition holds or timeoutMillis pass. */

@@ -10,12 +10,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 
 import jp.go.cyvera.kaigaianzen01.common.NotifyFileManager;
@@ -53,7 +53,7 @@ public class PushTest {
     /** Hands the service a push message and the location check a fix. */
     private void receive(String notice, double latitude, double longitude) {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        service.a(new com.google.firebase.messaging.b(Collections.singletonMap("default", notice)));
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("default", notice));
         assertTrue(AppHost.sendFix(locations, latitude, longitude));
         assertTrue(AppHost.idleUntil(() -> new File(data, "gps").list().length > 0, 5000));
         AppHost.idleUntil(() -> !shownNotifications().isEmpty(), 2000);

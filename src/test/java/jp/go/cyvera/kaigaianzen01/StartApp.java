@@ -64,7 +64,7 @@ public class StartApp {
             }
 
             // The messaging client hands this installation's token to the push service.
-            String token = FirebaseInstanceId.a().d().d().a();
+            String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
             int before = server.registrations.size();
             AppHost.deliverToken(token);
             AppHost.awaitQueuedTasks();

@@ -69,7 +69,7 @@ public class TokenTest {
     @Test
     public void theTokenTaskLogsTheInstanceToken() {
         new RegisterFcmTokenTask(app).execute();
-        String expected = "device token:" + FirebaseInstanceId.a().d().d().a();
+        String expected = "device token:" + FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertTrue(AppHost.idleUntil(() -> ShadowLog.getLogsForTag("FCMRegister").stream()
                 .anyMatch(item -> item.msg.equals(expected)), 3000));
     }
