@@ -5,11 +5,14 @@ import static org.junit.Assert.assertSame;
 
 import android.util.Log;
 
-import com.google.firebase.components.e;
-import com.google.firebase.f.b;
-import com.google.firebase.f.d;
-import com.google.firebase.f.f;
-import com.google.firebase.f.h;
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
+import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
+import com.google.firebase.platforminfo.UserAgentPublisher;
+
+import java.util.Collections;
+import java.util.Set;
 
 import jp.go.cyvera.kaigaianzen01.common.AppLog;
 
@@ -41,10 +44,14 @@ public class LoggingAndPublisherTest {
 
     @Test
     public void userAgentJoinsTheContainersVersionsAndThenTheRegistrars() {
-        h publisher = b.b().a(new e(new f("fire-android", "35"), "not a version", new f("fire-core", "20.4.0")));
-        assertEquals("fire-android/35 fire-core/20.4.0", publisher.a());
+        UserAgentPublisher publisher = new ComponentRuntime(Runnable::run, Collections.emptyList(),
+                LibraryVersionComponent.create("fire-android", "35"), LibraryVersionComponent.create("fire-core", "20.4.0"),
+                DefaultUserAgentPublisher.component()).get(UserAgentPublisher.class);
+        // The container's set has no order of its own.
+        String containers = publisher.getUserAgent();
+        assertEquals(Set.of("fire-android/35", "fire-core/20.4.0"), Set.of(containers.split(" ")));
 
-        d.b().a(new f("kotlin", "1.9.0"));
-        assertEquals("fire-android/35 fire-core/20.4.0 kotlin/1.9.0", publisher.a());
+        GlobalLibraryVersionRegistrar.getInstance().registerVersion("kotlin", "1.9.0");
+        assertEquals(containers + " kotlin/1.9.0", publisher.getUserAgent());
     }
 }
