@@ -20,14 +20,13 @@ public class NotifyXmlBuilder {
      */
     public static SafetyNotice parseSafetyNotice(String data) {
 
-        // Fixed-width layout: char 0 is the type, 1–80 the bitmap, 81–90 a yyMMddHHmm time stored
-        // as title, 91–96 an id stored as date, and the rest the code. Input shorter than 97 chars
-        // throws.
+        // Fixed-width layout: char 0 is the type, 1–80 the bitmap, 81–90 a yyMMddHHmm time, 91–96
+        // the notice's id, and the rest the code. Input shorter than 97 chars throws.
         SafetyNotice safetyNotice = new SafetyNotice();
         safetyNotice.setType(data.substring(0, 1));
         safetyNotice.setBitmap(data.substring(1, 81));
-        safetyNotice.setTitle(data.substring(81, 91));
-        safetyNotice.setDate(data.substring(91, 97));
+        safetyNotice.setTime(data.substring(81, 91));
+        safetyNotice.setId(data.substring(91, 97));
         safetyNotice.setCode(data.substring(97, data.length()));
         return safetyNotice;
     }
@@ -39,7 +38,6 @@ public class NotifyXmlBuilder {
         XmlSerializer xmlSerializer = Xml.newSerializer();
 
         StringWriter writer = new StringWriter();
-        StringWriter writerFirst = new StringWriter();
         // Element [0] holds the XML notice and [1] the notification text. On IOException both stay
         // null.
         String[] xmlResult = new String[2];
@@ -86,8 +84,8 @@ public class NotifyXmlBuilder {
                 xmlSerializer.startTag("", "Name");
                 // For type 9 the code must contain "<br>": the text before it is the name and the
                 // text after it the title. Without it, substring throws.
-                int varFirst = notice.getCode().indexOf("<br>");
-                xmlSerializer.text(notice.getCode().substring(0, varFirst));
+                int nameEnd = notice.getCode().indexOf("<br>");
+                xmlSerializer.text(notice.getCode().substring(0, nameEnd));
             } else {
                 xmlSerializer.startTag("", "Name");
             }
@@ -97,30 +95,30 @@ public class NotifyXmlBuilder {
             xmlSerializer.text(context.getString(resId));
             xmlSerializer.endTag("", "category");
 
-            String url = "https://www.travel-safety.example/sp/info/" + fileName + notice.getDate() + ".html";
+            String url = "https://www.travel-safety.example/sp/info/" + fileName + notice.getId() + ".html";
             if (Integer.parseInt(notice.getType()) == 9) {
                 // For type 9 one leading zero is dropped, so "012345" gives "12345".
-                if (notice.getDate().substring(0, 6).startsWith("0")) {
-                    url = "https://www.travel-safety.example/" + fileName + notice.getDate().substring(1, 6);
+                if (notice.getId().substring(0, 6).startsWith("0")) {
+                    url = "https://www.travel-safety.example/" + fileName + notice.getId().substring(1, 6);
                 } else {
-                    url = "https://www.travel-safety.example/" + fileName + notice.getDate().substring(0, 6);
+                    url = "https://www.travel-safety.example/" + fileName + notice.getId().substring(0, 6);
                 }
             }
 
             xmlSerializer.startTag("", "pubDate");
-            SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
-            SimpleDateFormat df2 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+            SimpleDateFormat noticeFormat = new SimpleDateFormat("yyyyMMddHHmm");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
             // Prefixing "20" turns yyMMddHHmm into yyyyMMddHHmm. The output is yyyy/MM/dd HH:mm in
             // the default time zone.
-            Date date = df.parse("20" + notice.getTitle());
-            xmlSerializer.text(df2.format(date));
+            Date date = noticeFormat.parse("20" + notice.getTime());
+            xmlSerializer.text(displayFormat.format(date));
             xmlSerializer.endTag("", "pubDate");
 
             xmlSerializer.startTag("", "title");
             String title;
             if(Integer.parseInt(notice.getType()) == 9) {
-                int resThe = notice.getCode().indexOf("<br>") + "<br>".length();
-                title = notice.getCode().substring(resThe);
+                int titleStart = notice.getCode().indexOf("<br>") + "<br>".length();
+                title = notice.getCode().substring(titleStart);
                 xmlSerializer.text(title);
             } else {
                 xmlSerializer.text(notice.getCode());
@@ -131,23 +129,22 @@ public class NotifyXmlBuilder {
 
             xmlSerializer.flush();
 
-            xmlResult[0] = "";
             xmlResult[0] = writer.toString();
             // The link is spliced in before the closing tag as CDATA, so the URL is written
             // without XML escaping.
             xmlResult[0] = xmlResult[0].replace("</data>", "<link><![CDATA[" + url + "]]></link></data>");
             if (Integer.parseInt(notice.getType()) == 9) {
-                int indexFirst = notice.getCode().indexOf("<br>");
-                int resThi = notice.getCode().indexOf("<br>") + "<br>".length();
+                int nameEnd = notice.getCode().indexOf("<br>");
+                int bodyStart = notice.getCode().indexOf("<br>") + "<br>".length();
                 // Type 9 text puts 【name】 first, then the time and the body on separate lines.
                 // Other types put the category label and the time on the first line, then the
                 // code.
-                xmlResult[1] = "【" + notice.getCode().substring(0, indexFirst) + "】\n"
-                        + df2.format(date)
+                xmlResult[1] = "【" + notice.getCode().substring(0, nameEnd) + "】\n"
+                        + displayFormat.format(date)
                         + "\n" +
-                        notice.getCode().substring(resThi);
+                        notice.getCode().substring(bodyStart);
             } else {
-                xmlResult[1] = "【" + context.getString(resId) + "】" + df2.format(date) + "\n" + notice.getCode();
+                xmlResult[1] = "【" + context.getString(resId) + "】" + displayFormat.format(date) + "\n" + notice.getCode();
             }
 
         } catch (IOException e) {

@@ -31,19 +31,19 @@ public class PreferenceStore {
 		editor.commit();
 	}
 
-	public void setReloadTopPage(Context context, Boolean getValue) {
+	public void setReloadTopPage(Context context, Boolean value) {
 
 		prefs = context.getSharedPreferences("isReloadTopPage", 0);
 		editor = prefs.edit();
-		editor.putBoolean("isReloadTopPage", getValue);
+		editor.putBoolean("isReloadTopPage", value);
 		editor.commit();
 	}
 
-	public void setFirstStartZip(Context context, boolean getValue) {
+	public void setFirstStartZip(Context context, boolean value) {
 
 		prefs = context.getSharedPreferences("firstStartZip", 0);
 		editor = prefs.edit();
-		editor.putBoolean("firstStartZip", getValue);
+		editor.putBoolean("firstStartZip", value);
 		editor.commit();
 	}
 
@@ -54,11 +54,11 @@ public class PreferenceStore {
 		return prefs.getBoolean("firstStartZip", true);
 	}
 
-	public void setTopPageForeground(Context context, Boolean getValue) {
+	public void setTopPageForeground(Context context, Boolean value) {
 
 		prefs = context.getSharedPreferences("isTopPageForeGround", 0);
 		editor = prefs.edit();
-		editor.putBoolean("isTopPageForeGround", getValue);
+		editor.putBoolean("isTopPageForeGround", value);
 		editor.commit();
 	}
 	
@@ -74,11 +74,11 @@ public class PreferenceStore {
         return prefs.getBoolean("isShowMsg", true);
     }
 
-    public void setShowMsg(Context context, Boolean getValue) {
+    public void setShowMsg(Context context, Boolean value) {
 
         prefs = context.getSharedPreferences("isShowMsg", 0);
         editor = prefs.edit();
-        editor.putBoolean("isShowMsg", getValue);
+        editor.putBoolean("isShowMsg", value);
         editor.commit();
     }
 
@@ -128,11 +128,11 @@ public class PreferenceStore {
 		return prefs.getString("assetsFolderVersion", "0.0");
 	}
 
-	public void setGpsTaskMidstream(Context context, Boolean isRuning) {
+	public void setGpsTaskMidstream(Context context, Boolean isRunning) {
 
 		prefs = context.getSharedPreferences("isGpsTaskMidstreamFlag", 0);
 		editor = prefs.edit();
-		editor.putBoolean("isGpsTaskMidstreamFlag", isRuning);
+		editor.putBoolean("isGpsTaskMidstreamFlag", isRunning);
 		editor.commit();
 	}
 
@@ -162,24 +162,23 @@ public class PreferenceStore {
 		// Returns null, not an empty list, when nothing is stored or the stored string is empty.
 		if(favoritesCodesJson == null || favoritesCodesJson.isEmpty()) return null;
 
-		ArrayList<String> favListTemp;
-		favListTemp  = new ArrayList<>();
+		ArrayList<String> favorites = new ArrayList<>();
 		if(!favoritesCodesJson.equals("")) {
 			try {
 				// Expects an array of arrays: [["12",...],["34",...]] gives ["12","34"]. With
 				// malformed JSON the codes read before the error are kept and the exception is
 				// printed.
-				JSONArray vtCodeJsonArray = new JSONArray(favoritesCodesJson);
-				for (int i = 0; i < vtCodeJsonArray.length(); i++) {
-					JSONArray vtJsonArray = vtCodeJsonArray.getJSONArray(i);
-					String code = vtJsonArray.getString(0);
-					favListTemp.add(code);
+				JSONArray entries = new JSONArray(favoritesCodesJson);
+				for (int i = 0; i < entries.length(); i++) {
+					JSONArray entry = entries.getJSONArray(i);
+					String code = entry.getString(0);
+					favorites.add(code);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return favListTemp;
+		return favorites;
 	}
 
 	/** Pick out the first element (the code) of each entry
@@ -187,7 +186,7 @@ public class PreferenceStore {
 	 * @param context
 	 * @return listFavorite
 	 */
-	public ArrayList getFavoritesList(Context context) {
+	public ArrayList<String> getFavoritesList(Context context) {
 
 		prefs = context.getSharedPreferences("favoritesList", 0);
 		// The null default makes a missing key come back as null from parseFavorites.

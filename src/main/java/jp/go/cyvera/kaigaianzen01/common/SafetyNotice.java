@@ -14,8 +14,8 @@ public class SafetyNotice {
 
 	private String type;
 	private String bitmap;
-	private String title;
-	private String date;
+	private String time;
+	private String id;
 	private String code;
 	
 	public String getType() {
@@ -30,20 +30,20 @@ public class SafetyNotice {
 		this.bitmap = bitmap;
 	}
 	
-	public String getTitle() {
-		return title;
+	public String getTime() {
+		return time;
 	}
 	
-	public void setTitle(String title) {
-		this.title = title;
+	public void setTime(String time) {
+		this.time = time;
 	}
 	
-	public String getDate() {
-		return date;
+	public String getId() {
+		return id;
 	}
 	
-	public void setDate(String date) {
-		this.date = date;
+	public void setId(String id) {
+		this.id = id;
 	}
 	
 	public String getCode() {
@@ -75,41 +75,41 @@ public class SafetyNotice {
 				// hex char offset of the area's byte and bit index inside that byte
 				int cityByte = (cityId - 1) / 8;
 				// Bytes are counted from the right end, two hex chars each. Id 10 gives cityByte
-				// 1, cIndex 4, vtI 76, bitIndex 1 and bitSize 2.
-				int cIndex = cityByte > 0 ? 2 + cityByte + cityByte : 0;
+				// 1, byteOffset 4, hexIndex 76, bitIndex 1 and bitMask 2.
+				int byteOffset = cityByte > 0 ? 2 + cityByte + cityByte : 0;
 				int cityBit = cityId % 8;
 				int bitIndex = cityBit == 0 ? 7 : cityBit - 1;
-				int vtI = 80 - cIndex;
+				int hexIndex = 80 - byteOffset;
 				// Byte 0 would start at 80, past the end, so clamping puts it at 78, the last two
 				// chars. Ids above 320 give a negative offset and substring throws.
-				if (vtI >= 79) vtI = 78;
-				int bitSize = 1;
-				// Bit 0 keeps bitSize 1, the same value as 1 << 0.
-				if( bitIndex >= 1) bitSize = 1 << bitIndex;
-				int value = (int)Long.parseLong(bitmap.substring(vtI, vtI + 2), 16);
-				if((value & bitSize) > 0) {
+				if (hexIndex >= 79) hexIndex = 78;
+				int bitMask = 1;
+				// Bit 0 keeps bitMask 1, the same value as 1 << 0.
+				if( bitIndex >= 1) bitMask = 1 << bitIndex;
+				int value = (int)Long.parseLong(bitmap.substring(hexIndex, hexIndex + 2), 16);
+				if((value & bitMask) > 0) {
 					return item;
 				}
 			}
 		}
 
-		PreferenceStore mPref = new PreferenceStore();
-		ArrayList favoriteList = mPref.getFavoritesList(context);
+		PreferenceStore preferenceStore = new PreferenceStore();
+		ArrayList<String> favoriteList = preferenceStore.getFavoritesList(context);
 
 		if(favoriteList != null && favoriteList.size() > 0) {
-			for (Object item : favoriteList) {
-				int cityId = Integer.parseInt(item.toString());
+			for (String item : favoriteList) {
+				int cityId = Integer.parseInt(item);
 				int cityByte = (cityId - 1) / 8;
-				int cIndex = cityByte > 0 ? 2 + cityByte + cityByte : 0;
+				int byteOffset = cityByte > 0 ? 2 + cityByte + cityByte : 0;
 				int cityBit = cityId % 8;
 				int bitIndex = cityBit == 0 ? 7 : cityBit - 1;
-				int vtI = 80 - cIndex;
-				if (vtI >= 79) vtI = 78;
-				int bitSize = 1;
-				if (bitIndex >= 1) bitSize = 1 << bitIndex;
-				int value = (int) Long.parseLong(bitmap.substring(vtI, vtI + 2), 16);
-				if ((value & bitSize) > 0) {
-					return String.valueOf(item);
+				int hexIndex = 80 - byteOffset;
+				if (hexIndex >= 79) hexIndex = 78;
+				int bitMask = 1;
+				if (bitIndex >= 1) bitMask = 1 << bitIndex;
+				int value = (int) Long.parseLong(bitmap.substring(hexIndex, hexIndex + 2), 16);
+				if ((value & bitMask) > 0) {
+					return item;
 				}
 			}
 		}
@@ -135,15 +135,15 @@ public class SafetyNotice {
 			
 			int cityId = Integer.parseInt(item);
 			int cityByte = (cityId - 1) / 8;
-			int cIndex = cityByte > 0 ? 2 + cityByte + cityByte : 0;
+			int byteOffset = cityByte > 0 ? 2 + cityByte + cityByte : 0;
 			int cityBit = cityId % 8;
 			int bitIndex = cityBit == 0 ? 7 : cityBit - 1;
-			int vtI = 80 - cIndex;
-			if (vtI >= 79) vtI = 78;
-			int bitSize = 1;
-			if( bitIndex >= 1) bitSize = 1 << bitIndex;
-			int value = (int)Long.parseLong(bitmap.substring(vtI, vtI + 2), 16);
-			if((value & bitSize) > 0) {
+			int hexIndex = 80 - byteOffset;
+			if (hexIndex >= 79) hexIndex = 78;
+			int bitMask = 1;
+			if( bitIndex >= 1) bitMask = 1 << bitIndex;
+			int value = (int)Long.parseLong(bitmap.substring(hexIndex, hexIndex + 2), 16);
+			if((value & bitMask) > 0) {
 				return true;
 			}
 		}
