@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public class MapPositionResolver
 
     public static String mapFileName;
 
-    private static final Map<Integer, Integer> tileIndexMap;
+    private static final Map<Integer, Integer> excludedCells;
 
     /**
      * Together with xOffset and scale, this maps degrees to pixels at 50 per degree, so longitude
@@ -47,15 +48,15 @@ public class MapPositionResolver
      */
     static
     {
-        Map<Integer, Integer> tileIndices = new HashMap<>();
-        tileIndices.put(2319, 15593);
-        tileIndices.put(2894, 15174);
-        tileIndices.put(2006, 16306);
-        tileIndices.put(1991, 16337);
-        tileIndices.put(1975, 16292);
-        tileIndices.put(1975, 16392);
+        Map<Integer, Integer> cells = new HashMap<>();
+        cells.put(2319, 15593);
+        cells.put(2894, 15174);
+        cells.put(2006, 16306);
+        cells.put(1991, 16337);
+        cells.put(1975, 16292);
+        cells.put(1975, 16392);
 
-        tileIndexMap = Collections.unmodifiableMap(tileIndices);
+        excludedCells = Collections.unmodifiableMap(cells);
 
     }
 
@@ -88,20 +89,19 @@ public class MapPositionResolver
             left += 18000;
         }
 
-        this.context.getResources();
-
-        InputStream stream1 = null;
-        InputStream stream2 = null;
+        InputStream boundsStream = null;
+        InputStream regionStream = null;
         try
         {
-            stream1 = this.context.openFileInput(MapPositionResolver.mapFileName);
+            boundsStream = this.context.openFileInput(MapPositionResolver.mapFileName);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            // The bounds-only pass consumes stream1, so the region decoder needs a second stream.
-            BitmapFactory.decodeStream(stream1, null, options);
+            // The bounds-only pass consumes boundsStream, so the region decoder needs a second
+            // stream.
+            BitmapFactory.decodeStream(boundsStream, null, options);
 
-            stream2 = this.context.openFileInput(MapPositionResolver.mapFileName);
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(stream2, true);
+            regionStream = this.context.openFileInput(MapPositionResolver.mapFileName);
+            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(regionStream, true);
 
             Rect rect = new Rect(left, top, left + fullWidth + 1, top + fullHeight + 1);
             options.inJustDecodeBounds = false;
@@ -119,75 +119,75 @@ public class MapPositionResolver
         }
         finally
         {
-            if (stream2 != null)
+            if (regionStream != null)
                 try {
-                    stream2.close();
+                    regionStream.close();
                 } catch (IOException e) {
                 }
-            if (stream1 != null)
+            if (boundsStream != null)
                 try {
-                    stream1.close();
+                    boundsStream.close();
                 } catch (IOException e) {
                 }
         }
     }
 
     private List<Integer> addTileCodes(List<Integer> codeList, int x, int y,
-                                       int tile_length)
+                                       int tileLength)
     {
-        int[] tile0 = new int[2];
+        int[] pixelOrigin = new int[2];
 
-        Bitmap bmap0 = decodeTile(0, 0, x, y, tile0);
+        Bitmap pixel = decodeTile(0, 0, x, y, pixelOrigin);
 
-        if (bmap0 == null)
+        if (pixel == null)
             return codeList;
 
         // getPixel returns ARGB, so adding 2^24 to an opaque pixel leaves its RGB value:
         // 0xFF000001 becomes 1.
-        codeList.add(Integer.valueOf(bmap0.getPixel(0, 0) + 16777216));
+        codeList.add(pixel.getPixel(0, 0) + 16777216);
 
         // If (x, y) is itself a listed cell, an empty list is returned instead.
-        if ((tileIndexMap.get(Integer.valueOf(y)) != null) && (((Integer)tileIndexMap.get(Integer.valueOf(y))).intValue() == x))
+        if ((excludedCells.get(y) != null) && (excludedCells.get(y) == x))
         {
-            return new ArrayList();
+            return new ArrayList<>();
         }
 
         return codeList;
     }
 
-    private List<Integer> collectRegionCodes(List<Integer> codeList, int x, int y, int tile_length)
+    private List<Integer> collectRegionCodes(List<Integer> codeList, int x, int y, int tileLength)
     {
-        int[] tile_offsets = new  int[2];
+        int[] tileOrigin = new int[2];
 
-        // Half-width follows the latitude-based tile_length, and half-height is fixed at 44.
-        Bitmap tile_bmap = decodeTile(tile_length, 44, x, y, tile_offsets);
+        // Half-width follows the latitude-based tileLength, and half-height is fixed at 44.
+        Bitmap tile = decodeTile(tileLength, 44, x, y, tileOrigin);
 
-        if (tile_bmap == null)
+        if (tile == null)
             return codeList;
 
-        int tile_width = tile_bmap.getWidth();
-        int tile_height = tile_bmap.getHeight();
+        int tileWidth = tile.getWidth();
+        int tileHeight = tile.getHeight();
         // Holds -99, which matches no column, until a listed row is scanned; later rows keep the
         // last listed value.
-        int code_for_y = -99;
+        int excludedX = -99;
 
         // The last row and column of the decoded region are not scanned.
-        for (int tile_y = 0; tile_y < tile_height - 1; tile_y++)
+        for (int tileY = 0; tileY < tileHeight - 1; tileY++)
         {
-            if (tileIndexMap.get(Integer.valueOf(tile_offsets[1] + tile_y)) != null)
-                code_for_y = ((Integer)tileIndexMap.get(Integer.valueOf(tile_offsets[1] + tile_y))).intValue();
+            if (excludedCells.get(tileOrigin[1] + tileY) != null)
+                excludedX = excludedCells.get(tileOrigin[1] + tileY);
 
-            for (int tile_x = 0; tile_x < tile_width - 1; tile_x++)
+            for (int tileX = 0; tileX < tileWidth - 1; tileX++)
             {
-                if (code_for_y == tile_offsets[0] + tile_x)
+                if (excludedX == tileOrigin[0] + tileX)
                 {
-                    return new ArrayList();
+                    return new ArrayList<>();
                 }
 
-                int code = tile_bmap.getPixel(tile_x, tile_y) + 16777216;
+                int code = tile.getPixel(tileX, tileY) + 16777216;
 
-                if (!codeList.contains(Integer.valueOf(code))) {
-                    codeList.add(Integer.valueOf(code));
+                if (!codeList.contains(code)) {
+                    codeList.add(code);
                 }
             }
         }
@@ -195,22 +195,20 @@ public class MapPositionResolver
         return codeList;
     }
 
-    private List<Integer> getTileCodes(int x, int y, int tile_length) {
-        List<Integer> code_list = new ArrayList();
-        List<Integer> code_list2 = addTileCodes(code_list, x, y, tile_length);
-        return collectRegionCodes(code_list2, x, y, tile_length);
+    private List<Integer> getTileCodes(int x, int y, int tileLength) {
+        return collectRegionCodes(addTileCodes(new ArrayList<>(), x, y, tileLength), x, y, tileLength);
     }
 
     public List<Integer> getCodesForLatLon(double lon, double lat) {
         // Widens with latitude, from 44.9 at the equator to about 89.8 at 60 degrees; the int cast
         // gives 44 and 89.
-        double zoom_lv = 44.915764D / Math.cos(Math.toRadians(lat));
-        int integ_x = new BigDecimal(lon).multiply(scale)
-                .add(xOffset).setScale(0, 1).intValue();
-        int integ_y = new BigDecimal(-lat).multiply(scale)
-                .add(yOffset).setScale(0, 1).intValue();
-        AppLog.log("lon=[" + lon + "] → x=[" + integ_x + "]");
-        AppLog.log("lat=[" + lat + "] → y=[" + integ_y + "]");
-        return getTileCodes(integ_x, integ_y, (int)zoom_lv);
+        double tileLength = 44.915764D / Math.cos(Math.toRadians(lat));
+        int x = new BigDecimal(lon).multiply(scale)
+                .add(xOffset).setScale(0, RoundingMode.DOWN).intValue();
+        int y = new BigDecimal(-lat).multiply(scale)
+                .add(yOffset).setScale(0, RoundingMode.DOWN).intValue();
+        AppLog.log("lon=[" + lon + "] → x=[" + x + "]");
+        AppLog.log("lat=[" + lat + "] → y=[" + y + "]");
+        return getTileCodes(x, y, (int)tileLength);
     }
 }

@@ -49,7 +49,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Dia
     /*
      * FCMトークン登録タスクを開始する
      */
-    private void checkUpdate() {
+    private void registerFcmToken() {
         (new RegisterFcmTokenTask(this)).execute();
     }
 
@@ -62,20 +62,20 @@ public class BaseActivity extends Activity implements View.OnClickListener , Dia
         @Override
         public void onLocationReceived(Location location) {
 
-            AppLog.log(String.valueOf("Latitude : "+location.getLatitude()));
-            AppLog.log(String.valueOf("Longitude : "+location.getLongitude()));
-            MapPositionResolver mpResolver = new MapPositionResolver(BaseActivity.this);
+            AppLog.log("Latitude : "+location.getLatitude());
+            AppLog.log("Longitude : "+location.getLongitude());
+            MapPositionResolver resolver = new MapPositionResolver(BaseActivity.this);
             // Longitude is passed first, then latitude.
-            List<Integer> primeList = mpResolver.getCodesForLatLon(location.getLongitude(), location.getLatitude());
+            List<Integer> codeList = resolver.getCodesForLatLon(location.getLongitude(), location.getLatitude());
             AppConfig appconfig = new AppConfig();
             // Reaching the limit trims the list to one below it and shows a warning. For example,
             // with a limit of 5, both 5 and 7 codes are cut to the first 4.
-            if (primeList.size() >= appconfig.getItemCodeLength()) {
-                while (primeList.size() > appconfig.getItemCodeLength() - 1) {
+            if (codeList.size() >= appconfig.getItemCodeLength()) {
+                while (codeList.size() > appconfig.getItemCodeLength() - 1) {
                     // リストの削除は一番後に入れた値から削除する
-                    primeList.remove(primeList.size() - 1);
+                    codeList.remove(codeList.size() - 1);
                 }
-                AppLog.log(String.valueOf(primeList.size()));
+                AppLog.log(String.valueOf(codeList.size()));
                 titleKey = "gps_get_over_title";
                 HashMap<String, String> map = messageBuilder.buildMessages(titleKey, BaseActivity.this);
                 layout.runLoader(BaseActivity.this, BaseActivity.this, map, titleKey);
@@ -84,8 +84,8 @@ public class BaseActivity extends Activity implements View.OnClickListener , Dia
             ArrayList<String> gpsNameList = new ArrayList<String>();
             // Each code is left-padded with zeros to three characters: 7 becomes "007" and 42
             // becomes "042". Codes of three or more digits stay as they are.
-            for (int i = 0; i < primeList.size(); i++) {
-                String value = String.valueOf(primeList.get(i));
+            for (int i = 0; i < codeList.size(); i++) {
+                String value = String.valueOf(codeList.get(i));
                 switch (value.length()) {
                     case 1:
                         value = "00" + value;
@@ -160,7 +160,7 @@ public class BaseActivity extends Activity implements View.OnClickListener , Dia
             locationTask.start();
             // The GPS-off warning is checked only on API 23 and later, and only when the request
             // type is 0.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (locationTask.getRequestType() == 0) {
 
                     boolean nowGpsState = PermissionHelper.isGpsEnabled(BaseActivity.this);
@@ -265,12 +265,12 @@ public class BaseActivity extends Activity implements View.OnClickListener , Dia
     protected void onCreate(Bundle savedInstanceState) {
         // Order: token registration starts first, then location lookup without waiting for the XML
         // update, then a reload of the content.
-        checkUpdate();
+        registerFcmToken();
         fileGetListener.onFileListReady();
         layout.reloadContent(this);
         PreferenceStore store = new PreferenceStore();
         store.setGpsTaskMidstream(this,false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The request is repeated on every create while the permission is not granted. Code
             // 1000 stays apart from the 1 and 2 used for activity results.
             int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);

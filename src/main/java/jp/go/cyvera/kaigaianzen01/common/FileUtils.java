@@ -85,12 +85,12 @@ public class FileUtils {
     /**
      *  旅レジ・現在地情報のxmlファイルをhsから複製
      *
-     * @param rkList 国名コードリスト形式インフォメーション更新時間
+     * @param codeList 国名コードリスト形式インフォメーション更新時間
      * @param ctx 処理呼び出し元のコンテキスト
      * @param dataType 旅レジ・現在地データ種別
      * @throws IOException ファイル操作エラー
      */
-    public static void copyHsXmlFiles(ArrayList<String> rkList, Context ctx, String dataType) throws IOException {
+    public static void copyHsXmlFiles(ArrayList<String> codeList, Context ctx, String dataType) throws IOException {
         FileChannel srcChannel = null, dstChannel = null;
 
         File hs  = new File(ctx.getFilesDir() + "/data/xml_data/hs/");
@@ -98,26 +98,26 @@ public class FileUtils {
         File gps = new File(ctx.getFilesDir() + "/data/xml_data/gps/");
 
         // 存在ファイル名取得
-        String[] exists = (String[]) listHsFileNames(ctx).toArray(new String[0]);
+        String[] exists = listHsFileNames(ctx).toArray(new String[0]);
 
         String fileN = null;
 
         try {
-            for (int i = 0; i < rkList.size(); i++) {
-                fileN = "hs_" + rkList.get(i) + ".xml";
+            for (int i = 0; i < codeList.size(); i++) {
+                fileN = "hs_" + codeList.get(i) + ".xml";
 
                 // Ids with no file in hs are skipped but still use up their index i. The output
-                // number follows the position in rkList, not the count of copies.
+                // number follows the position in codeList, not the count of copies.
                 if (Arrays.asList(exists).contains(fileN)) {
                     FileInputStream fis = new FileInputStream(hs + "/" + fileN);
                     srcChannel = fis.getChannel();
 
                     // Pads to at least two digits: index 0 gives "01", index 11 gives "12", index
                     // 99 gives "100".
-                    int wrHx = String.valueOf(i + 1).length();
+                    int digitCount = String.valueOf(i + 1).length();
                     String fileNumber;
 
-                    if (wrHx == 1) {
+                    if (digitCount == 1) {
                         fileNumber = "0" + String.valueOf(i + 1);
                     } else {
                         fileNumber = String.valueOf(i + 1);
@@ -129,13 +129,13 @@ public class FileUtils {
                     // dstChannel for this pass.
                     switch (dataType) {
                     case "regist":
-                        FileOutputStream fos0 = new FileOutputStream(regist + "/" + destFileN);
-                        dstChannel = fos0.getChannel();
+                        FileOutputStream registOutput = new FileOutputStream(regist + "/" + destFileN);
+                        dstChannel = registOutput.getChannel();
 
                         break;
                     case "gps":
-                        FileOutputStream fos1 = new FileOutputStream(gps + "/" + destFileN);
-                        dstChannel = fos1.getChannel();
+                        FileOutputStream gpsOutput = new FileOutputStream(gps + "/" + destFileN);
+                        dstChannel = gpsOutput.getChannel();
 
                         break;
                     default:
@@ -182,7 +182,7 @@ public class FileUtils {
      * @param ctx 処理呼び出し元のコンテキスト
      */
     public static void cleanRegistFiles(Context ctx) {
-        AppConfig c =  new AppConfig();
+        AppConfig config = new AppConfig();
 
         File regist = new File(ctx.getFilesDir() + "/data/xml_data/regist");
         File[] files = regist.listFiles();
@@ -193,8 +193,8 @@ public class FileUtils {
             // two kept paths from AppConfig must be in this same form to match.
             String fileName = files[i].toString().split("/files")[1];
 
-            String firstKept = c.getItemDetailXmlPath();
-            String secondKept = c.getItemDetailXslPath();
+            String firstKept = config.getItemDetailXmlPath();
+            String secondKept = config.getItemDetailXslPath();
 
             if (!fileName.equals(firstKept) && !fileName.equals(secondKept)) {
                 File deleteFile = new File(ctx.getFilesDir() + "/" + fileName);
@@ -216,17 +216,17 @@ public class FileUtils {
         File filesDir = ctx.getFilesDir();
 
         File cnPath = new File(filesDir.getAbsolutePath() + "/data/xml_data/cn");
-        File[] f = cnPath.listFiles();
+        File[] files = cnPath.listFiles();
 
-        for (int i = 0; i < f.length; i++) {
-            String[] fileNameArray = f[i].toString().split("/cn/");
+        for (int i = 0; i < files.length; i++) {
+            String[] fileNameArray = files[i].toString().split("/cn/");
             String fileName = ctx.getFilesDir() + "/data/xml_data/cn/" + fileNameArray[1];
 
             // contact.xsl is always kept. Only other files whose names start with "tmp_" are
             // processed and deleted.
-            if (!fileName.equals(ctx.getFilesDir() + "/data/xml_data/cn/" + "contact.xsl")) {
+            if (!fileName.equals(ctx.getFilesDir() + "/data/xml_data/cn/contact.xsl")) {
                 if (fileNameArray[1].startsWith("tmp_")) {
-                    AppLog.log(f[i].toString() + "_cnEdit");
+                    AppLog.log(files[i].toString() + "_cnEdit");
                     // Processed first, then deleted.
                     xslTempCleaner.process(fileName);
 
@@ -243,16 +243,16 @@ public class FileUtils {
      * @param ctx アクティビティコンテクスト
      * @return hsファイル名一覧
      */
-    public static ArrayList listHsFileNames(Context ctx) {
-        ArrayList hsList = new ArrayList();
+    public static ArrayList<String> listHsFileNames(Context ctx) {
+        ArrayList<String> hsList = new ArrayList<>();
         File filesDir = ctx.getFilesDir();
         File hsPath = new File(filesDir.getAbsolutePath() + "/data/xml_data/hs");
-        File[] f = hsPath.listFiles();
+        File[] files = hsPath.listFiles();
 
-        for (int i = 0; i < f.length; i++) {
+        for (int i = 0; i < files.length; i++) {
             // Stores bare names without the directory, the form copyHsXmlFiles checks against
             // "hs_" + id + ".xml".
-            String fileName = f[i].toString().split("/data/xml_data/hs/")[1];
+            String fileName = files[i].toString().split("/data/xml_data/hs/")[1];
             hsList.add(fileName);
         }
 

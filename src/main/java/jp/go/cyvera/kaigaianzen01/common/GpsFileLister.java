@@ -24,7 +24,7 @@ public static ArrayList<String> listGpsFiles(Context context) throws IOException
 	
 	for(int i = 0 ; i < initFiles.length;i++){
 		
-		String fileName = initFiles[i].getName().toString();
+		String fileName = initFiles[i].getName();
 		// Every entry is passed, including any subdirectories.
 		String registId = xmlDataReader.readIdFromDirectory(context, fileName,"gps"); 
 		registIds.add(registId);

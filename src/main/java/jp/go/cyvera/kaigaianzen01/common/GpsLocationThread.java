@@ -194,9 +194,9 @@ public class GpsLocationThread extends Thread {
     	
         // Listens on every enabled provider at once, and the first fix from any of them ends the
         // lookup. Updates come no more often than every 10 s or 1 m.
-        List<String> avaiableProviders = locationManager.getProviders(true);
-        for(int i = 0; i < avaiableProviders.size(); i++) {
-        	locationManager.requestLocationUpdates(avaiableProviders.get(i), 10000L, 1.0F, listener);
+        List<String> availableProviders = locationManager.getProviders(true);
+        for(int i = 0; i < availableProviders.size(); i++) {
+        	locationManager.requestLocationUpdates(availableProviders.get(i), 10000L, 1.0F, listener);
         }
         
         listener.scheduleTimeout();

@@ -31,8 +31,6 @@ public class LocationReporter extends Activity {
     }
 
     public void startLocationCheck(){
-        new GpsLocationThread(context, this, locationCallback);
-
         // The task is marked in progress only after start() returns. If start throws, the mark is
         // cleared.
         GpsLocationThread thread = new GpsLocationThread(context, this, locationCallback);
@@ -55,8 +53,8 @@ public class LocationReporter extends Activity {
             // A null location skips the file work but still completes and clears the in-progress
             // mark.
             if (location != null) {
-                AppLog.log(String.valueOf("Latitude : "+ location.getLatitude()));
-                AppLog.log(String.valueOf("Longitude : " + location.getLongitude()));
+                AppLog.log("Latitude : "+ location.getLatitude());
+                AppLog.log("Longitude : " + location.getLongitude());
 
                 List<Integer> codeList = resolveTileCodes(context, location); // 座標からタイルコードを特定する
                 ArrayList<String> codeFileList = toFileNames(codeList); // タイルコードをファイル名に変換する
