@@ -67,9 +67,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A request code of 1 equals TopPageActivity.MOVE_TOP_RESULT_CODE. An OK result closes
-        // this screen as well.
-        if (requestCode == 1) {
+        // An OK result closes this screen as well.
+        if (requestCode == TopPageActivity.MOVE_TOP_RESULT_CODE) {
             if (resultCode == RESULT_OK) {
                 finish();
             }

@@ -48,7 +48,7 @@ public class MyTravelPageActivity extends BaseActivity {
 		boolean isUpdateList = intent.getBooleanExtra("isUpdateList", false);
 		if (isUpdateList) {
 			// 渡航登録一覧データの更新
-			checkUpdate();
+			updateRegistFiles();
 			layout.loadContent(this);
 			// Clearing the flag stops the list from being rebuilt on every later resume of the
 			// same intent.
@@ -115,7 +115,7 @@ public class MyTravelPageActivity extends BaseActivity {
 	/**
 	 * 渡航登録先のxmlファイルを更新する
 	 */
-	private void checkUpdate() {
+	private void updateRegistFiles() {
 		// 渡航情報の操作クラスを生成
 		RegistrationDatabase registDb = new RegistrationDatabase();
 

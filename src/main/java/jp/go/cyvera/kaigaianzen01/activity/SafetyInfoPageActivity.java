@@ -70,9 +70,8 @@ public class SafetyInfoPageActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A request code of 1 is TopPageActivity.MOVE_TOP_RESULT_CODE, and an OK result closes
-        // this screen too.
-        if (requestCode == 1) {
+        // An OK result closes this screen too.
+        if (requestCode == TopPageActivity.MOVE_TOP_RESULT_CODE) {
             if (resultCode == RESULT_OK) {
                 finish();
             }

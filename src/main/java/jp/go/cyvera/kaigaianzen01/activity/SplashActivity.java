@@ -15,7 +15,7 @@ import jp.go.cyvera.kaigaianzen01.common.PreferenceStore;
  */
 public class SplashActivity extends Activity {
     // Holds the delayed hand-over, so that a pause can take it back.
-    private final Handler hndlr = new Handler();
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        hndlr.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
 
         // A new delayed task is posted on every resume, and a pause removes it.
         // 0.5秒後にトップ画面を開く
-        hndlr.postDelayed(new OpenTopPageTask(), 500);
+        handler.postDelayed(new OpenTopPageTask(), 500);
     }
 
     /**

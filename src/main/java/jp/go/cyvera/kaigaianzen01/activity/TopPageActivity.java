@@ -16,8 +16,8 @@ import jp.go.cyvera.kaigaianzen01.layout.TopPageLayout;
 
 public class TopPageActivity extends BaseActivity {
     /**
-     * MyTravelPageActivity uses this as a request code. Other screens compare against the literal
-     * 1, so changing this value breaks them.
+     * The request code with which AppWebViewClient opens a screen from a page, and that the
+     * screens compare their results against.
      */
     public static final int MOVE_TOP_RESULT_CODE = 1;
 

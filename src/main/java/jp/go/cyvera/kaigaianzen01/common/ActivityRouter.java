@@ -37,7 +37,6 @@ public class ActivityRouter {
      */
     public static void route(Activity activity, String dialogId) {
         Intent intent = new Intent();
-        AppConfig c = new AppConfig();
 
         // A null dialogId throws NullPointerException here. Unknown ids do nothing.
         switch (dialogId) {
@@ -52,7 +51,7 @@ public class ActivityRouter {
         case "resist_complete_failed_push":
             // The target class name is the app package plus ".activity." plus the configured
             // screen name.
-            intent.setClassName(c.getAppPackage(activity), c.getAppPackage(activity) + ".activity." + c.getMyTravelActivity());
+            intent.setClassName(config.getAppPackage(activity), config.getAppPackage(activity) + ".activity." + config.getMyTravelActivity());
             // CLEAR_TOP brings an existing instance of that screen forward and closes the
             // activities above it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -67,11 +66,11 @@ public class ActivityRouter {
             break;
         // 旅レジ削除完了
         case "resist_delete_complete":
-            intent.setClassName(c.getAppPackage(activity), c.getAppPackage(activity) + ".activity." + c.getMyTravelActivity());
+            intent.setClassName(config.getAppPackage(activity), config.getAppPackage(activity) + ".activity." + config.getMyTravelActivity());
             intent.putExtra("isUpdateList", true);
             // Started for a result with the configured request code, then the current activity
             // finishes right away.
-            activity.startActivityForResult(intent, c.getDefaultFlag());
+            activity.startActivityForResult(intent, config.getDefaultFlag());
             activity.finish();
             break;
         default:

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import jp.go.cyvera.kaigaianzen01.activity.DialogClickListener;
+import jp.go.cyvera.kaigaianzen01.activity.TopPageActivity;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -28,12 +29,12 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 	private MessageDialogFragment messageBuilder = new MessageDialogFragment();
 	protected Intent launchIntent;
 	private AppConfig appConfig;
-	private RegistrationDatabase fileReader;
+	private RegistrationDatabase registrationDatabase;
 	private XmlDataReader xmlReader;
 	/**
 	 * Id of the last dialog shown.
 	 */
-	String lastResult;
+	String lastDialogId;
 	
 	public AppWebViewClient(Activity activity,Context context){
 		this.activity = activity;
@@ -47,13 +48,13 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 		this.launchIntent.setClassName(this.appConfig.getAppPackage(this.activity), this.appConfig.getAppPackage(this.activity) + ".activity."+this.appConfig.getSafetyInfoActivity());
 		// Brings an existing instance of the activity to the front instead of stacking a new one.
 		this.launchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		this.activity.startActivityForResult(this.launchIntent, 1);
+		this.activity.startActivityForResult(this.launchIntent, TopPageActivity.MOVE_TOP_RESULT_CODE);
 	}
 	
 	private void startAddressActivity(String url){
-		this.launchIntent.setClassName(this.appConfig.getAppPackage(this.activity), this.appConfig.getAppPackage(this.activity) + "." + "activity."+this.appConfig.getAddressActivity());
+		this.launchIntent.setClassName(this.appConfig.getAppPackage(this.activity), this.appConfig.getAppPackage(this.activity) + ".activity."+this.appConfig.getAddressActivity());
 		this.launchIntent.putExtra("address", url);
-		this.activity.startActivityForResult(this.launchIntent, 1);		
+		this.activity.startActivityForResult(this.launchIntent, TopPageActivity.MOVE_TOP_RESULT_CODE);		
 	}
 	
 	
@@ -64,12 +65,12 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 		
 		boolean result;
 		
-		if(!this.fileReader.isRegistLimitReached(this.context)){
+		if(!this.registrationDatabase.isRegistLimitReached(this.context)){
 			//文字列を分割してregistIdを取得
 			String registId = url.split("=")[1];
 			
 			//すでに登録されていないか？
-			if(!this.fileReader.isRegistered(this.context,registId)){
+			if(!this.registrationDatabase.isRegistered(this.context,registId)){
 				//hs_<registId>.xmlから名前を取得
 				String detailFileName = this.activity.getFilesDir() + this.appConfig.getHsDirPath() + registId + ".xml";
 				// The hs directory is the parent of the "hs_" prefix. Appending the separator
@@ -82,17 +83,16 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 				}
 				String itemName = this.xmlReader.readNameFromXml(detailFileName);
 				//データベースにデータを追加
-				this.fileReader.insertRegist(this.context,registId,itemName);
+				this.registrationDatabase.insertRegist(this.context,registId,itemName);
 				//登録確認ポップアップ
-				PreferenceStore preference = new PreferenceStore();
 				String dialogId = "resist_complete";
-				lastResult = dialogId;
+				lastDialogId = dialogId;
 				HashMap<String,String> messages = this.messageBuilder.buildMessages(dialogId, this.context);
 				this.messageBuilder.showDialog(this.activity,this, messages,dialogId);
 				result = true;
 			}else{
 				String dialogId = "resist_error";
-				lastResult = dialogId;
+				lastDialogId = dialogId;
 				HashMap<String,String> messages = this.messageBuilder.buildMessages(dialogId, this.context);
 				this.messageBuilder.showDialog(this.activity,this, messages,dialogId);
 				view.stopLoading();
@@ -100,7 +100,7 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 			}
 		}else{
 				String dialogId = "resist_limit";
-				lastResult = dialogId;
+				lastDialogId = dialogId;
 				HashMap<String,String> messages = this.messageBuilder.buildMessages(dialogId, this.context);
 				this.messageBuilder.showDialog(this.activity,this, messages,dialogId);
 				view.stopLoading();
@@ -112,7 +112,7 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 	private void startMyTravelActivity(){
 		this.launchIntent.setClassName(this.appConfig.getAppPackage(this.activity), this.appConfig.getAppPackage(this.activity) + ".activity." + this.appConfig.getMyTravelActivity());
 		this.launchIntent.putExtra("isUpdateList", true);
-		this.activity.startActivityForResult(this.launchIntent, 1);
+		this.activity.startActivityForResult(this.launchIntent, TopPageActivity.MOVE_TOP_RESULT_CODE);
 	}
 	
 	private void openExternal(String url) {
@@ -123,7 +123,7 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
     }
 
 	private void startToraActivity() {
-        this.launchIntent.setClassName(this.appConfig.getAppPackage(this.activity), this.appConfig.getAppPackage(this.activity) + "." + "activity." + this.appConfig.getToraActivity());
+        this.launchIntent.setClassName(this.appConfig.getAppPackage(this.activity), this.appConfig.getAppPackage(this.activity) + ".activity." + this.appConfig.getToraActivity());
         this.activity.startActivity(launchIntent);
     }
 	
@@ -131,10 +131,10 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 		//registIdを取得
 		String registId = url.split("=")[1];
 		//該当のregistIdの登録を削除
-		this.fileReader.deleteRegist(this.context,registId);
+		this.registrationDatabase.deleteRegist(this.context,registId);
 		//登録をやめたことを伝えるダイアログ
 		String dialogId = "resist_delete_complete";
-		lastResult = dialogId;
+		lastDialogId = dialogId;
 		HashMap<String,String> messages = this.messageBuilder.buildMessages(dialogId, this.context);
 		this.messageBuilder.showDialog(this.activity,this, messages,dialogId);
 	}
@@ -179,11 +179,9 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 		// Recreated on every navigation; the helpers below depend on these fields.
 		this.launchIntent = new Intent();
 		this.appConfig  = new AppConfig();
-		this.fileReader = new RegistrationDatabase();
+		this.registrationDatabase = new RegistrationDatabase();
 		this.xmlReader = new XmlDataReader();
 		
-		String prefix = this.context.getPackageName();
-		String[] systemUrl = url.split(prefix);
 		if(url.startsWith("tel:")){
 			Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
 			this.activity.startActivity(intent);
@@ -209,7 +207,7 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 		    	// Logs a new Throwable, not e.
 		    	AppLog.logException(new Throwable());
 		    	String dialogId = "resist_complete_error";
-		    	lastResult = dialogId;
+		    	lastDialogId = dialogId;
 				HashMap<String,String> messages = this.messageBuilder.buildMessages(dialogId, this.context);
 				this.messageBuilder.showDialog(this.activity,this, messages,dialogId);
 			}
@@ -220,7 +218,7 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 			}catch(Exception e){
 		    	AppLog.logException(new Throwable());
 		    	String dialogId = "resist_delete_complete_error";
-		    	lastResult = dialogId;
+		    	lastDialogId = dialogId;
 				HashMap<String,String> messages = this.messageBuilder.buildMessages(dialogId, this.context);
 				this.messageBuilder.showDialog(this.activity,this, messages,dialogId);
 			}
@@ -234,7 +232,7 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 				startAddressActivity(url);
 			} else {
 				String dialogId = "error_general_title";
-				lastResult = dialogId;
+				lastDialogId = dialogId;
 				view.stopLoading();
 				HashMap<String,String> messages = this.messageBuilder.buildMessages(dialogId, this.context);
 				this.messageBuilder.showDialog(this.activity,this, messages,dialogId);
@@ -251,7 +249,7 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 	}
 	
 	private void startInfoActivity(){
-		this.launchIntent.setClassName(this.appConfig.getAppPackage(this.activity), this.appConfig.getAppPackage(this.activity) + "." + "activity."+this.appConfig.getInfoActivity());
+		this.launchIntent.setClassName(this.appConfig.getAppPackage(this.activity), this.appConfig.getAppPackage(this.activity) + ".activity."+this.appConfig.getInfoActivity());
 		this.activity.startActivity(this.launchIntent);
 	}
 	
@@ -260,7 +258,7 @@ public class AppWebViewClient extends WebViewClient implements DialogClickListen
 	}
 	@Override
 	public void doPositiveClick() {
-		// Routes by ActivityRouter's current dialog id, not by lastResult.
+		// Routes by ActivityRouter's current dialog id, not by lastDialogId.
 		ActivityRouter.route(this.activity, ActivityRouter.getCurrentDialogId());
 		
 	}

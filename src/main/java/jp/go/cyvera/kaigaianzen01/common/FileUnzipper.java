@@ -24,23 +24,23 @@ public class FileUnzipper {
 	 * @param unzippedDirectory 解凍ディレクトリ
 	 * @param unzippedName 解凍後フォルダ名
 	 */
-	public static void unzip(Context context, String zipFile, String unzippedDirectory, String unzippedName, String enzippedName) {
-		String mErrorMsg = "stramError";
+	public static void unzip(Context context, String zipFile, String unzippedDirectory, String unzippedName, String namePrefix) {
+		String errorMsg = "stramError";
 
 		try {
 
 			ZipInputStream in = new ZipInputStream(new BufferedInputStream(
 					new FileInputStream(zipFile)));
 
-			extractRenamed(in, unzippedDirectory, unzippedName, enzippedName);
+			extractRenamed(in, unzippedDirectory, unzippedName, namePrefix);
 			// Success returns here so that nothing is logged.
 			return;
 
 		} catch (FileNotFoundException e) {
-			mErrorMsg = "zipFileNotFound";
+			errorMsg = "zipFileNotFound";
 		} catch (IOException e) {
 		}
-		AppLog.log(mErrorMsg);
+		AppLog.log(errorMsg);
 
 	}
 
@@ -122,7 +122,7 @@ public class FileUnzipper {
 	 * directories are not created here, so they must already exist or come from earlier directory
 	 * entries.
 	 */
-	public static void extractRenamed(ZipInputStream zis, String dest, String unzippedName, String enzippedName) throws IOException {
+	public static void extractRenamed(ZipInputStream zis, String dest, String unzippedName, String namePrefix) throws IOException {
 		File destinationDir = new File(dest);
 		String destDirCanonicalPath = destinationDir.getCanonicalPath();
 		try {
@@ -144,11 +144,11 @@ public class FileUnzipper {
 					}
 				} else {
 					String[] targets = name.split("/");
-					// Keeps only the second path segment, prefixed with enzippedName. With
-					// unzippedName "d" and enzippedName "p_", "d/a.xml" becomes "d/p_a.xml" and
+					// Keeps only the second path segment, prefixed with namePrefix. With
+					// unzippedName "d" and namePrefix "p_", "d/a.xml" becomes "d/p_a.xml" and
 					// "d/x/y.xml" becomes "d/p_x".
 					if (name.startsWith(unzippedName)) { // フォルダ名置き換え
-						name = unzippedName + "/" + enzippedName + targets[1];
+						name = unzippedName + "/" + namePrefix + targets[1];
 					}
 
 					File unzipFile = new File(dest, name);

@@ -116,9 +116,9 @@ public class RegistrationDatabase {
      *
      * @param ctx 処理呼び出し元のコンテキスト
      * @param key 値保存キー
-     * @param inputStrV 旅レジ情報
+     * @param itemName 旅レジ情報
      */
-    public void insertRegist(Context ctx, String key, String inputStrV) {
+    public void insertRegist(Context ctx, String key, String itemName) {
         // Every method opens its own helper and closes both database and helper in finally, so no
         // connection stays open between calls.
         RegistDbHelper helper = new RegistDbHelper(ctx);
@@ -127,7 +127,7 @@ public class RegistrationDatabase {
 
         try {
             values.put("itemId", key);
-            values.put("itemName",inputStrV);
+            values.put("itemName",itemName);
 
             db.insert("Regist_table", key, values);
         } catch (Exception e) {
@@ -181,12 +181,12 @@ public class RegistrationDatabase {
         try {
             String sql = "select * from Regist_table";
             Cursor cursor = db.rawQuery(sql, null);
-            int l = cursor.getCount();
+            int count = cursor.getCount();
             cursor.close();
 
             // Counts every row, duplicates included. With a limit of 10 and 10 rows stored, this
             // returns true.
-            if (l >= config.getMaxItems()) {
+            if (count >= config.getMaxItems()) {
                 return true;
             } else {
                 return false;
@@ -213,12 +213,12 @@ public class RegistrationDatabase {
     public boolean isRegistered(Context ctx, String key) {
         RegistDbHelper helper = new RegistDbHelper(ctx);
         SQLiteDatabase db = helper.getWritableDatabase();
-        long l = 0;
+        long count = 0;
         try {
             String sql = "select itemId from Regist_table where itemId = ?";
             Cursor cursor = db.rawQuery(sql, new String[] { key });
-            // Any error leaves l at 0, so a failed lookup reports the key as not registered.
-            l = cursor.getCount();
+            // Any error leaves count at 0, so a failed lookup reports the key as not registered.
+            count = cursor.getCount();
             cursor.close();
         } catch (Exception e) {
             AppLog.logException(e);
@@ -227,7 +227,7 @@ public class RegistrationDatabase {
             helper.close();
         }
 
-        return l != 0 ? true : false;
+        return count != 0 ? true : false;
     }
 
     /**
@@ -247,11 +247,11 @@ public class RegistrationDatabase {
             // ids in the order of their names.
             String sql = "SELECT * FROM Regist_table ORDER BY itemName";
             Cursor cursor = db.rawQuery(sql, null);
-            int l = cursor.getCount();
+            int count = cursor.getCount();
 
             // With zero rows the loop body never runs, so the cursor position does not matter.
             cursor.moveToFirst();
-            for (int i = 0; i < l; i++) {
+            for (int i = 0; i < count; i++) {
                 String key = cursor.getString(0);
                 list.add(key);
 
@@ -392,9 +392,9 @@ public class RegistrationDatabase {
             Cursor cursor = db.rawQuery(sql, null);
 
             cursor.moveToFirst();
-            int l = cursor.getCount();
-            if (l != 0) {
-                for (int i = 0; i < l; i++) {
+            int count = cursor.getCount();
+            if (count != 0) {
+                for (int i = 0; i < count; i++) {
                     String filename = cursor.getString(0);
                     String date = cursor.getString(1);
 
@@ -433,9 +433,9 @@ public class RegistrationDatabase {
             Cursor cursor = db.rawQuery(sql, null);
 
             cursor.moveToFirst();
-            int l = cursor.getCount();
-            if (l != 0) {
-                for (int i = 0; i < l; i++) {
+            int count = cursor.getCount();
+            if (count != 0) {
+                for (int i = 0; i < count; i++) {
                     String filename = cursor.getString(0);
                     String date = cursor.getString(1);
 

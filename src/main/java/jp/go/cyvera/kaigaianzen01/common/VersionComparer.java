@@ -16,18 +16,18 @@ public class VersionComparer {
 			String[] dbVersionSplit = dbVersion.split("\\.");
 			String[] newVersionSplit = newVersion.split("\\.");
 
-			int changeVersion = 0;
+			int partIndex = 0;
 
 			for (String aDbVersionSplit : dbVersionSplit) {
 				int iDbVersion = Integer.parseInt(aDbVersionSplit);
-				int iNewVersion = Integer.parseInt(newVersionSplit[changeVersion]);
+				int iNewVersion = Integer.parseInt(newVersionSplit[partIndex]);
 				if (iDbVersion < iNewVersion) {
 					return true;
 				}
 				if (iDbVersion > iNewVersion) {
 					return false;
 				}
-				changeVersion++;
+				partIndex++;
 			}
 		} catch (Throwable rt) {
 			bCompare = false;

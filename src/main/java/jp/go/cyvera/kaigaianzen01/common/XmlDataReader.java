@@ -43,7 +43,7 @@ public class XmlDataReader {
 			break;
 		}
 		
-		String id_val = "";
+		String idValue = "";
 		
 		File xmlFile;
 		InputStream inputStream;
@@ -67,7 +67,7 @@ public class XmlDataReader {
 				case XmlPullParser.TEXT:
 					String txt = parser.getText();
 					if (txt.trim().length() != 0 && tag.equals("Id")) {
-						id_val = txt;
+						idValue = txt;
 					}
 					break;
 				}
@@ -76,7 +76,7 @@ public class XmlDataReader {
 			inputStream.close();
 		}
 		
-		return id_val;
+		return idValue;
 	}
 	
 	/*
@@ -84,7 +84,7 @@ public class XmlDataReader {
 	 */
 	public String readNameFromXml(String path) throws IOException, XmlPullParserException{
 				
-		String name_val = "";
+		String nameValue = "";
 		
 		File xmlFile;
 		InputStream inputStream;
@@ -107,7 +107,7 @@ public class XmlDataReader {
 				case XmlPullParser.TEXT:
 					String txt = parser.getText();
 					if (txt.trim().length() != 0 && tag.equals("Name")) {
-						name_val = txt;
+						nameValue = txt;
 					}
 					break;
 				}
@@ -116,16 +116,16 @@ public class XmlDataReader {
 			inputStream.close();
 		}
 		
-		return name_val;
+		return nameValue;
 		
 	}
 	
 	/*
 	 * updateフラグxmlから、ファイル名と更新フラグを取得
 	 */
-	public HashMap readUpdateMap(Context c) throws IOException, XmlPullParserException{
+	public HashMap readUpdateMap(Context context) throws IOException, XmlPullParserException{
 		
-		String updataDir = c.getFilesDir().toString() + "/data/xml_data/update.xml";
+		String updatePath = context.getFilesDir().toString() + "/data/xml_data/update.xml";
 		HashMap updateFlaglist = new HashMap();
 		
 		File xmlFile;
@@ -136,7 +136,7 @@ public class XmlDataReader {
 		String name = "";
 		
 		XmlPullParser parser = Xml.newPullParser();
-		xmlFile = new File(updataDir);
+		xmlFile = new File(updatePath);
 		inputStream = new FileInputStream(xmlFile);
 		parser.setInput(new InputStreamReader(inputStream));
 		

@@ -51,7 +51,7 @@ public class XmlUpdater {
 
     private NetworkChecker networkChecker = new NetworkChecker();
 
-    private UpdateTimeTracker indexer = new UpdateTimeTracker();
+    private UpdateTimeTracker updateTimeTracker = new UpdateTimeTracker();
     private PreferenceStore preferenceStore = new PreferenceStore();
 
     /**
@@ -77,24 +77,24 @@ public class XmlUpdater {
         public void onFileReady(String file) {
             XmlDataReader reader = new XmlDataReader();
 
-            String mainDir = "";
+            String filePath = "";
             try {
                 // "cn" files are stored with a "tmp_" prefix by downloadFiles, so the parse path
                 // is rebuilt the same way: "cn/123.xml" becomes .../xml_data/cn/tmp_123.xml.
                 String[] pathAndFile = file.split("/");
                 if (file.startsWith("cn")) {
-                    mainDir = context.getFilesDir() + "/data/xml_data/cn/tmp_" + pathAndFile[1];
+                    filePath = context.getFilesDir() + "/data/xml_data/cn/tmp_" + pathAndFile[1];
                 } else {
-                    mainDir = context.getFilesDir() + "/data/xml_data/" + file;
+                    filePath = context.getFilesDir() + "/data/xml_data/" + file;
                 }
                 // The two list scripts are stored but not parsed.
                 if (!file.equals("list.js") && !file.equals("id-list.js")) {
-                    reader.parseAll(mainDir);
+                    reader.parseAll(filePath);
                 }
 
             } catch (Exception e) {
                 // 処理できなかったファイルを削除し、失敗として記録する
-                FileUtils.deleteFile(mainDir);
+                FileUtils.deleteFile(filePath);
                 failed = true;
             }
 
@@ -195,9 +195,9 @@ public class XmlUpdater {
         }
     };
 
-    public XmlUpdater(Context _context, FileGetCallback _listener) {
-        this.context  = _context;
-        this.listener = _listener;
+    public XmlUpdater(Context context, FileGetCallback listener) {
+        this.context  = context;
+        this.listener = listener;
     }
 
     /**
@@ -205,7 +205,6 @@ public class XmlUpdater {
      */
     private void downloadFiles(Map<String, String> fileList) {
 
-        PreferenceStore preferenceStore = new PreferenceStore();
         File dir = context.getFilesDir();
         File cnFolder = new File(dir.getAbsolutePath() + "/data/xml_data/cn");
         File hsFolder = new File(dir.getAbsolutePath() + "/data/xml_data/hs");
@@ -273,25 +272,24 @@ public class XmlUpdater {
     private void downloadUpdateInfo() {
         File dir = context.getFilesDir();
 
-        File zipFolder = new File(dir.getAbsolutePath() + "/data/xml_data/");
+        File dataFolder = new File(dir.getAbsolutePath() + "/data/xml_data/");
 
         String dataUrl = xmlBaseUrl + "update.xml";
         String backupUrl = xmlBaseUrl + "update.xml";
-        File zipFile = new File(zipFolder, "update.xml");
+        File updateFile = new File(dataFolder, "update.xml");
 
         if (listener !=null) listener.onFileListSkipped();
 
-        new FileDownloadTask(dataUrl, backupUrl, zipFile, "update.xml", zipCallback).execute();
+        new FileDownloadTask(dataUrl, backupUrl, updateFile, "update.xml", zipCallback).execute();
     }
 
     private void downloadNotices() {
         File dir = context.getFilesDir();
 
-        File zipFolder = new File(dir.getAbsolutePath() + "/data/xml_data/");
-        String internalDir = dir.getAbsolutePath() + "/data/xml_data/";
+        File dataFolder = new File(dir.getAbsolutePath() + "/data/xml_data/");
 
         String dataUrl = siteUrl + "/ImportantNotices.json";
-        File jsonFile = new File(zipFolder, "ImportantNotices.json");
+        File jsonFile = new File(dataFolder, "ImportantNotices.json");
 
         if (listener !=null) listener.onFileListSkipped();
 
@@ -375,7 +373,7 @@ public class XmlUpdater {
             // callback to the listener.
             if (listener != null && pendingFiles != null) {
                 try {
-                    indexer.saveLatestUpdate(context, pendingFiles);
+                    updateTimeTracker.saveLatestUpdate(context, pendingFiles);
                 } catch (Exception e) {
                     AppLog.logException(new Throwable());
                     e.printStackTrace();

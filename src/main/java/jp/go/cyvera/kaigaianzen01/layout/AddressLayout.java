@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
-import android.webkit.WebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +27,7 @@ public class AddressLayout extends CommonLayout{
     @Override
     public void initWebView() {
         beforeInit();
-        this.webView = (WebView) activity.findViewById(R.id.webview_address);
+        this.webView = activity.findViewById(R.id.webview_address);
         super.initWebView();
 
         AppLog.logWarning("getFilesDir():", "" + activity.getFilesDir());

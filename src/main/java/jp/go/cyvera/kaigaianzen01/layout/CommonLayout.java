@@ -15,7 +15,6 @@ import java.util.HashMap;
 import jp.go.cyvera.kaigaianzen01.R;
 import jp.go.cyvera.kaigaianzen01.activity.BaseActivity;
 import jp.go.cyvera.kaigaianzen01.activity.DialogClickListener;
-import jp.go.cyvera.kaigaianzen01.common.AppConfig;
 import jp.go.cyvera.kaigaianzen01.common.AppWebViewClient;
 import jp.go.cyvera.kaigaianzen01.common.MessageDialogFragment;
 import jp.go.cyvera.kaigaianzen01.common.PreferenceStore;
@@ -27,7 +26,7 @@ public class CommonLayout {
     /** モーダル画面表示中かどうかのフラグ */
     private boolean modalOpen = false;
     Handler handler;
-    MessageDialogFragment loader = new MessageDialogFragment();
+    MessageDialogFragment messageDialog = new MessageDialogFragment();
     private PreferenceStore storage;
 
     private LinearLayout header;
@@ -35,7 +34,7 @@ public class CommonLayout {
     public CommonLayout(Activity activity){
         this.activity = activity;
         storage = new PreferenceStore();
-        this.header = (LinearLayout) activity.findViewById(getHeaderId());
+        this.header = activity.findViewById(getHeaderId());
     }
 
     /**
@@ -114,9 +113,7 @@ public class CommonLayout {
                     @Override
                     public void run() {
 
-                        AppConfig conf = new AppConfig();
-
-                        loader.showDialog(activity, listener, params, type);
+                        messageDialog.showDialog(activity, listener, params, type);
 
                     }
                 });

@@ -29,8 +29,8 @@ public class GuidanceLayout {
         //レイアウト設定
         activity.getWindow().setLayout(scaledSize[0], scaledSize[1]);
 
-        closeButton = (Button) activity.findViewById(R.id.close_btn);
-        nextButton = (Button) activity.findViewById(R.id.next_display_confirmation_btn);
+        closeButton = activity.findViewById(R.id.close_btn);
+        nextButton = activity.findViewById(R.id.next_display_confirmation_btn);
         closeButton.setOnClickListener(closeListener);
         nextButton.setOnClickListener(nextListener);
 
@@ -38,8 +38,8 @@ public class GuidanceLayout {
     }
     public int[] scaleSize(int[] displaySize) {
         int[] ret = new int[2];
-        ret[0] = (int)((double)displaySize[0] * 0.8);
-        ret[1] = (int)((double)displaySize[1] * 0.8);
+        ret[0] = (int)(displaySize[0] * 0.8);
+        ret[1] = (int)(displaySize[1] * 0.8);
 
         return ret;
     }

@@ -2,7 +2,6 @@ package jp.go.cyvera.kaigaianzen01.layout;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.webkit.WebView;
 
 import jp.go.cyvera.kaigaianzen01.R;
 import jp.go.cyvera.kaigaianzen01.activity.InfoPageActivity;
@@ -23,7 +22,7 @@ public class InfoPageLayout extends CommonLayout{
     @Override
     public void initWebView() {
         beforeInit();
-        this.webView = (WebView) activity.findViewById(R.id.webview_info);
+        this.webView = activity.findViewById(R.id.webview_info);
         super.initWebView();
 
         AppLog.logWarning("getFilesDir():", "" + activity.getFilesDir());

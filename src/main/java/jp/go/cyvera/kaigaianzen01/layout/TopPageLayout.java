@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +13,6 @@ import jp.go.cyvera.kaigaianzen01.R;
 import jp.go.cyvera.kaigaianzen01.activity.BaseActivity;
 import jp.go.cyvera.kaigaianzen01.activity.DialogClickListener;
 import jp.go.cyvera.kaigaianzen01.activity.TopPageActivity;
-import jp.go.cyvera.kaigaianzen01.common.AppConfig;
 import jp.go.cyvera.kaigaianzen01.common.PreferenceStore;
 import jp.go.cyvera.kaigaianzen01.common.SafetyNotice;
 
@@ -46,9 +43,7 @@ public class TopPageLayout extends CommonLayout {
     public void initWebView() {
         beforeInit();
 
-        LinearLayout header = (LinearLayout) activity.findViewById(getHeaderId());
-
-        this.webView = (WebView) activity.findViewById(R.id.webview_top);
+        this.webView = activity.findViewById(R.id.webview_top);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.addJavascriptInterface(new LocalStorageBridge(this.context), "android");
@@ -82,13 +77,11 @@ public class TopPageLayout extends CommonLayout {
                     public void run() {
                         PreferenceStore storage = new PreferenceStore();
 
-                        AppConfig conf = new AppConfig();
-
                         boolean isForeground = storage.isTopPageForeground(activity);
 
 
                         if (isForeground) {
-                            loader.showDialog(activity, listener, params, type);
+                            messageDialog.showDialog(activity, listener, params, type);
                         }
 
                     }
@@ -117,9 +110,9 @@ public class TopPageLayout extends CommonLayout {
         }
 
         @JavascriptInterface
-        public void setLocalStorage(String targetVals){
+        public void setLocalStorage(String favoritesJson){
             PreferenceStore storage = new PreferenceStore();
-            storage.saveFavoritesList(context, targetVals);
+            storage.saveFavoritesList(context, favoritesJson);
         }
     }
 

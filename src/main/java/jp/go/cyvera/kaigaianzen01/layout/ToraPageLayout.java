@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.SeekBar;
 
 import jp.go.cyvera.kaigaianzen01.R;
 import jp.go.cyvera.kaigaianzen01.activity.ToraPageActivity;
 
-import org.json.JSONObject;
 
 public class ToraPageLayout extends CommonLayout {
     private SeekBar seekBar;
@@ -25,15 +23,14 @@ public class ToraPageLayout extends CommonLayout {
     public ToraPageLayout(ToraPageActivity activity, Handler handler){
         super(activity);
         this.handler = handler;
-        this.seekBar = (SeekBar) activity.findViewById(R.id.seekbar_tora);
+        this.seekBar = activity.findViewById(R.id.seekbar_tora);
     }
 
     @Override
     public void initWebView() {
         beforeInit();
 
-        JSONObject questionNumJson = new JSONObject();
-        this.webView = (WebView) activity.findViewById(R.id.webview_tora);
+        this.webView = activity.findViewById(R.id.webview_tora);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.addJavascriptInterface(new ToraJsBridge(), "android");
@@ -53,10 +50,8 @@ public class ToraPageLayout extends CommonLayout {
                 {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        seekBar.getProgress();
                         int pageNum = seekBar.getProgress() + 1;
                         webView.loadUrl("javascript:pushToraPageNum(" + pageNum  + ");");
-                        activity.getFilesDir().toString();
                     }
 
                     @Override
